@@ -1,0 +1,95 @@
+package de.prinomex.delayedlock2.trial.plugin.wear;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.google.android.gms.common.api.c;
+import com.google.android.gms.wearable.l;
+import com.google.android.gms.wearable.m;
+import com.google.android.gms.wearable.o;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Sends the "line" extra as message path "/dl/<line>" to every connected Wear node, then
+ * disconnects and stops itself.
+ */
+public class WearSend extends Service {
+
+    private c apiClient;
+
+    @Override
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
+        // Without a "line" extra there is nothing to send.
+        if (intent == null || !intent.getExtras().containsKey("line")) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+        apiClient = new c.a(this).a(new c.b() {
+            @Override
+            public void a(final Bundle bundle) {
+                // The blocking .a() calls on pending results must not run on the main thread, so
+                // the work is done on a new thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final List<String> nodes = getConnectedNodes();
+                        // For Bluetooth events the watch may not have reconnected yet. The node
+                        // query is retried up to 5 times at 2-second intervals, about 10 seconds
+                        // in total.
+                        if ((nodes == null || nodes.isEmpty()) && intent.getStringExtra("line")
+                                .contains("Bluetooth")) {
+                            for (int i = 0; i < 5 && nodes.isEmpty(); i++) {
+                                try {
+                                    Thread.sleep(2000);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                nodes.addAll(getConnectedNodes());
+                            }
+                        }
+                        for (String node : nodes) {
+                            o.c
+                                    .a(apiClient, node, "/dl/" + intent.getStringExtra("line"), null)
+                                    .a();
+                        }
+                        apiClient.c();
+                        stopSelf();
+                    }
+                }).start();
+            }
+
+            @Override
+            public void a(final int temp) {
+            }
+        }).a(o.l).b();
+        apiClient.b();
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(final Intent intent) {
+        return null;
+    }
+
+    /**
+     * Never returns null. On any failure the list is empty, so callers can add to it and loop over
+     * it.
+     */
+    private List<String> getConnectedNodes() {
+        List<String> results = new LinkedList<String>();
+        try {
+            final m.a result =
+                    (m.a) o.d.a(apiClient).a();
+            for (l node : result.b()) {
+                results.add(node.a());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return results;
+    }
+}

@@ -1,0 +1,287 @@
+package de.prinomex.delayedlock2.trial.plugin.wifi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.a.b.l;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import de.prinomex.delayedlock2.trial.LockerService;
+import de.prinomex.delayedlock2.trial.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment to manage the listed networks and the plugin's settings
+ */
+public class WifiSettingsFragment extends l implements View.OnClickListener {
+
+    private ArrayAdapter<String> adapter;
+    private NetworkDatabase db;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        // The list and preference views are wired in p() and not here, because they are looked up
+        // through o().
+        View v = inflater.inflate(R.layout.wifi, container, false);
+        v.findViewById(R.id.add).setOnClickListener(this);
+        return v;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.add:
+                addNetwork(((EditText) o().findViewById(R.id.networkAdd)).getText().toString());
+                break;
+        }
+
+    }
+
+    private void addNetwork(String network) {
+        if (network != null) {
+            // A return of -1 means the SSID is already listed or the insert failed; both show the
+            // same toast.
+            if (db.addNetwork(network) != -1) {
+                adapter.add(network);
+                adapter.notifyDataSetChanged();
+                ((ListView) o().findViewById(R.id.networks)).setSelection(adapter.getCount() -
+                        1);
+                WifiManager wifiManager =
+                        (WifiManager) h().getApplicationContext()
+                                .getSystemService(Context.WIFI_SERVICE);
+                String net = null;
+                if (wifiManager.isWifiEnabled() &&
+                        wifiManager.getConnectionInfo().getSSID() != null) {
+                    net = wifiManager.getConnectionInfo().getSSID();
+                }
+                // Uses contains instead of equals, because getSSID may wrap the name in quotes.
+                if (net != null && net.contains(network)) {
+                    h().startService(
+                            new Intent(h(), LockerService.class).putExtra("action",
+                                    (byte) 0).putExtra("event", "wifi-plugin"));
+                    h().getSharedPreferences("DelayedLock_WiFi", Context.MODE_MULTI_PROCESS)
+                            .edit().putBoolean("disabledByPlugin", true).commit();
+                    // Cancels any pending lock alarm and disables UnlockReceiver, matching the
+                    // receiver's behaviour on connecting to a listed network.
+                    WifiStateReciever.scheduleLock(h(), false);
+                }
+            } else
+                Toast.makeText(h(), "Error: Network is already listed", Toast.LENGTH_LONG)
+                        .show();
+        }
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        // Balances the getInstance call made in p().
+        if (db != null) db.close();
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        final SharedPreferences prefs =
+                h().getSharedPreferences("DelayedLock_WiFi", Context.MODE_MULTI_PROCESS);
+        final EditText delay = (EditText) o().findViewById(R.id.delay);
+        final EditText autooffDelay = (EditText) o().findViewById(R.id.autoofftime);
+        delay.setText(Integer.valueOf(prefs.getInt("delay", 30)).toString());
+        db = NetworkDatabase.getInstance(h());
+        Cursor c = db.getAllNetworks();
+        c.moveToFirst();
+        // Allocates two extra slots for entries the user may add through the adapter.
+        List<String> values = new ArrayList<String>(c.getCount() + 2);
+        while (!c.isAfterLast()) {
+            values.add(c.getString(0));
+            c.moveToNext();
+        }
+        c.close();
+        ListView appList = (ListView) o().findViewById(R.id.networks);
+        appList.setEmptyView(o().findViewById(R.id.empty));
+        adapter =
+                new ArrayAdapter<String>(h(), android.R.layout.simple_list_item_1,
+                        android.R.id.text1, values);
+        appList.setAdapter(adapter);
+        final WifiManager wifiManager =
+                (WifiManager) h().getApplicationContext()
+                        .getSystemService(Context.WIFI_SERVICE);
+        final com.b.a.a.a touchListener =
+                new com.b.a.a.a(appList,
+                        new com.b.a.a.a.a() {
+                            @Override
+                            public boolean a(int position) {
+                                // Every row can be swiped away.
+                                return true;
+                            }
+
+                            @Override
+                            public void a(ListView listView, int[] reverseSortedPositions) {
+                                // Positions arrive in reverse order, so removing one does not
+                                // shift the index of the next.
+                                for (int pos : reverseSortedPositions) {
+                                    String item = adapter.getItem(pos);
+                                    adapter.remove(item);
+                                    db.removeNetwork(item);
+                                    // If the current network was removed, the lock is re-enabled
+                                    // at once and the plugin's flag is cleared.
+                                    if (wifiManager.isWifiEnabled() &&
+                                            wifiManager.getConnectionInfo().getSSID() != null &&
+                                            wifiManager.getConnectionInfo().getSSID()
+                                                    .contains(item)) {
+                                        h().startService(
+                                                new Intent(h(), LockerService.class)
+                                                        .putExtra("action", (byte) 1)
+                                                        .putExtra("event", "wifi-plugin"));
+                                        h().getSharedPreferences("DelayedLock_WiFi",
+                                                Context.MODE_MULTI_PROCESS).edit()
+                                                .putBoolean("disabledByPlugin", false)
+                                                .commit();
+                                    }
+                                }
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
+
+        appList.setOnTouchListener(touchListener);
+        // the swipe listener also gets the list's scroll events
+        appList.setOnScrollListener(touchListener.a());
+        final SharedPreferences.Editor editor = prefs.edit();
+        CheckBox autooff = (CheckBox) o().findViewById(R.id.autooff);
+        autooff.setChecked(prefs.contains("autooffdelay"));
+        autooff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton v, boolean isChecked) {
+                autooffDelay.setEnabled(isChecked);
+                if (!isChecked) {
+                    editor.remove("autooffdelay").commit();
+                } else {
+                    // Stores 120 if the field does not hold a number, even though the field is
+                    // then reset to show "30".
+                    int delay = 120;
+                    try {
+                        delay = Integer.parseInt(autooffDelay.getText().toString());
+                    } catch (NumberFormatException e) {
+                        autooffDelay.setText("30");
+                    }
+                    editor.putInt("autooffdelay", delay).commit();
+                }
+            }
+        });
+        delay.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                try {
+                    int time = Integer.parseInt(delay.getText().toString());
+                    // Zero or negative delays are rejected like text that is not a number; an
+                    // empty field shows no toast.
+                    if (time <= 0) throw new NumberFormatException("time is <= 0");
+                    editor.putInt("delay", time).commit();
+                } catch (NumberFormatException e) {
+                    if (delay.getText().toString().length() > 0)
+                        Toast.makeText(h(), R.string.invalid_number, Toast.LENGTH_SHORT)
+                                .show();
+                }
+            }
+        });
+        if (prefs.contains("autooffdelay")) {
+            autooffDelay.setText(Integer.valueOf(prefs.getInt("autooffdelay", 120)).toString());
+            autooffDelay.setEnabled(true);
+        }
+        autooffDelay.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                try {
+                    int time = Integer.parseInt(autooffDelay.getText().toString());
+                    if (time <= 0) throw new NumberFormatException("time is <= 0");
+                    editor.putInt("autooffdelay", time).commit();
+                } catch (NumberFormatException e) {
+                    if (autooffDelay.getText().toString().length() > 0)
+                        Toast.makeText(h(), R.string.invalid_number, Toast.LENGTH_SHORT)
+                                .show();
+                }
+            }
+        });
+
+        if (wifiManager.isWifiEnabled() && wifiManager.getConnectionInfo().getSSID() != null) {
+            // wifi enabled -> use current wifi-network as default
+            String ssid = wifiManager.getConnectionInfo().getSSID();
+            // Strips the surrounding quotes so the suggested name matches what the user would
+            // type.
+            if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
+                ssid = ssid.substring(1, ssid.length() - 1);
+            }
+            ((EditText) o().findViewById(R.id.networkAdd)).setText(ssid);
+        }
+
+        // hide wifi policy hack button if policy is set to never
+        try {
+            if (Build.VERSION.SDK_INT >= 17) {
+                // From API 17 the global setting is checked first; if it is "never", the button is
+                // hidden and the legacy check below is skipped.
+                if (WifiSleepPolicy.isSleepPolicyNever(h())) {
+                    o().findViewById(R.id.policy).setVisibility(View.GONE);
+                    return;
+                }
+            }
+            // On older APIs the per-system value is read instead; the constant 2 is compared
+            // directly here.
+            if (2 == Settings.System.getInt(h().getContentResolver(),
+                    Settings.System.WIFI_SLEEP_POLICY))
+                o().findViewById(R.id.policy).setVisibility(View.GONE);
+            else
+                o().findViewById(R.id.policy).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        try {
+                            a(new Intent(android.provider.Settings.ACTION_WIFI_IP_SETTINGS)
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        } catch (Exception e) {
+                            Toast.makeText(h(), "Setting not found!", Toast.LENGTH_SHORT)
+                                    .show();
+                        }
+
+                    }
+                });
+
+        } catch (Settings.SettingNotFoundException e) {
+            // setting not present -> hide button
+            o().findViewById(R.id.policy).setVisibility(View.GONE);
+        }
+    }
+}

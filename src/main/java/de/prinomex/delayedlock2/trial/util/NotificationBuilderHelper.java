@@ -1,0 +1,37 @@
+package de.prinomex.delayedlock2.trial.util;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import de.prinomex.delayedlock2.trial.LockerService;
+import de.prinomex.delayedlock2.trial.R;
+
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+public abstract class NotificationBuilderHelper {
+    /**
+     * Action request codes 0 and 1 keep the two PendingIntents distinct. Sharing one code with
+     * FLAG_UPDATE_CURRENT would make the second overwrite the first's intent extras.
+     */
+    public static Notification buildLockNotification(Notification.Builder builder,
+            final boolean showEnable, final boolean clickAndLockNow, final Context context,
+            final Intent LockIntent) {
+        if (showEnable) {
+            builder.addAction(0, context.getString(R.string.enable_lock), PendingIntent
+                    .getService(context, 0, LockIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.addAction(0, context.getString(R.string.lock_now), PendingIntent
+                    .getService(context, 1,
+                            new Intent(context, LockerService.class).putExtra("action",
+                                    (byte) 7).putExtra("event",
+                                    "notification bar"), PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+        // Low priority when clickAndLockNow is set, otherwise minimum, which keeps the icon out of
+        // the status bar.
+        builder.setPriority(
+                clickAndLockNow ? Notification.PRIORITY_LOW : Notification.PRIORITY_MIN);
+        return builder.build();
+    }
+}
