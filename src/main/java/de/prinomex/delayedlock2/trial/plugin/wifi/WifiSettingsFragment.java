@@ -125,7 +125,7 @@ public class WifiSettingsFragment extends l implements View.OnClickListener {
                         .getSystemService(Context.WIFI_SERVICE);
         final com.b.a.a.a touchListener =
                 new com.b.a.a.a(appList,
-                        new com.b.a.a.a.a() {
+                        new com.b.a.a.a.a_2() {
                             @Override
                             public boolean a(int position) {
                                 // Every row can be swiped away.

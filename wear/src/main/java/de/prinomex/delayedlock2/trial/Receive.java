@@ -19,13 +19,14 @@ public class Receive extends y {
         super.a(mEvent);
         final NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        // The event value "hide" removes the notification. Any other value is used as the
-        // notification's title.
-        if (!mEvent.a().equals("hide")) {
+        // The phone sends "/dl/<line>": the line "hide" removes the notification, any other line
+        // is used as the notification's title.
+        final String line = mEvent.a().replaceFirst("^/dl/", "");
+        if (!line.equals("hide")) {
             // Both actions target Send with only different extras. Their distinct request codes 1
             // and 2 keep the two PendingIntents from being merged.
             aw builder = new aw(this)
-                    .a(mEvent.a()).a(R.drawable.icon)
+                    .a(line).a(R.drawable.icon)
                     .a(new bk().a(false).a(
                             new as(R.drawable.lock, "Lock",
                                     PendingIntent.getService(this, 1,
