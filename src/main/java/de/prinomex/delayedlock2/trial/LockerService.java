@@ -66,8 +66,8 @@ public class LockerService extends Service {
             if (intent == null) {
                 // started by service check
                 if (!enabled && enableTime > System.currentTimeMillis()) {
-                    // reset the alarm
-                    disableLocker((int) (enableTime - System.currentTimeMillis()));
+                    // reset the alarm with the remaining seconds
+                    disableLocker((int) ((enableTime - System.currentTimeMillis()) / 1000));
                 } else if (!enabled && enableTime <= System.currentTimeMillis() && enableTime > 0 && activePlugins.isEmpty()) {
                     enableLocker(0, false);
                 }

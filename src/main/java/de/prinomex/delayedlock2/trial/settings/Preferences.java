@@ -68,9 +68,9 @@ public class Preferences extends PreferenceActivity implements
 
         findPreference("reportAProblem").setOnPreferenceClickListener(this);
         findPreference("moreapps").setOnPreferenceClickListener(this);
-        // On N and above none of these preferences get a listener, so their changes never pass
-        // through onPreferenceChange or onPreferenceClick.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+        // These listeners save the options to the "DelayedLock" preferences that the service reads,
+        // on every version.
+        {
             // Before Jelly Bean, showNotification is a plain toggle saved by the generic branch.
             // From Jelly Bean on, a click opens the notification dialog instead.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {

@@ -80,7 +80,7 @@ public abstract class AppUtils {
         // Below API 8 the timestamp stays 1.
         Long time = 1l;
         if (Build.VERSION.SDK_INT >= 8) {
-            time = Main.getTimestamp(context);
+            time = Main.getApkEntrySize(context);
         }
         String text;
         if (onlyTime) {

@@ -78,9 +78,9 @@ public class WidgetConfig extends Activity implements OnClickListener {
                 findViewById(R.id.radiolayout0).setOnClickListener(this);
             } else {
                 findViewById(R.id.radiolayout0).setVisibility(View.GONE);
-                // With the toggle option hidden, button 5 is pre-checked, but the action field
-                // stays 0 until another option is clicked.
+                // With the toggle option hidden, button 5 is pre-checked and its action saved.
                 radioButtons[5].setChecked(true);
+                action = 5;
             }
             findViewById(R.id.radiolayout1).setOnClickListener(this);
             findViewById(R.id.radiolayout2).setOnClickListener(this);

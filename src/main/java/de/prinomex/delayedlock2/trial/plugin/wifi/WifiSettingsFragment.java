@@ -173,13 +173,12 @@ public class WifiSettingsFragment extends l implements View.OnClickListener {
                 if (!isChecked) {
                     editor.remove("autooffdelay").commit();
                 } else {
-                    // Stores 120 if the field does not hold a number, even though the field is
-                    // then reset to show "30".
+                    // Stores 120 if the field does not hold a number, and the field shows it.
                     int delay = 120;
                     try {
                         delay = Integer.parseInt(autooffDelay.getText().toString());
                     } catch (NumberFormatException e) {
-                        autooffDelay.setText("30");
+                        autooffDelay.setText(String.valueOf(delay));
                     }
                     editor.putInt("autooffdelay", delay).commit();
                 }
