@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import de.prinomex.delayedlock2.trial.lock.AbstractLockMethod;
 import de.prinomex.delayedlock2.trial.lock.HiddenLockMethod;
-import de.prinomex.delayedlock2.trial.lock.LockSettingsDb;
+import de.prinomex.delayedlock2.trial.root.LockSettingsDb;
 import de.prinomex.delayedlock2.trial.lock.PasswordHashLockMethod;
 import de.prinomex.delayedlock2.trial.plugin.wear.WearSend;
 import de.prinomex.delayedlock2.trial.util.AdbToggler;
