@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -34,6 +35,9 @@ public final class Jobs {
 
     /** LockerService keeps its state in static fields; each test starts from a fresh install. */
     public static void resetLockerService() throws Exception {
+        Field db = LockerDatabaseHelper.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
         set("enabled", true);
         set("enableTime", 0L);
         set("prefs", null);
@@ -55,9 +59,12 @@ public final class Jobs {
     public static Service deliver(Intent intent) throws Exception {
         Class<? extends Service> type =
                 (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        Service service = Robolectric.buildService(type, intent).create().get();
+        ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+        Service service = controller.get();
         service.onStartCommand(intent, 0, 1);
         ShadowLooper.idleMainLooper();
+        // a service that stopped itself is destroyed, as the system does
+        if (shadowOf(service).isStoppedBySelf()) controller.destroy();
         return service;
     }
 

@@ -250,7 +250,8 @@ public class LockerServiceTest {
 
     @Test
     public void trialNagShowsAfterSevenDays() throws Exception {
-        // Robolectric's first install time is 0, far more than seven days ago
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis() - 8 * 86400000L;
         Jobs.deliver(new Intent(app, LockerService.class).putExtra("action", (byte) 0));
         assertFalse(lockerEnabled());
         Intent nag = shadowOf(app).getNextStartedActivity();

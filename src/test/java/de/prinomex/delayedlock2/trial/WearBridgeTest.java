@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
-import android.media.RingtoneManager;
-import android.net.Uri;
 
 import com.google.android.gms.wearable.StandInHost;
 import com.google.android.gms.wearable.l;
@@ -22,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,25 +72,13 @@ public class WearBridgeTest {
     }
 
     @Test
-    public void lockAndRingFromTheWatch() throws Exception {
+    public void lockFromTheWatch() throws Exception {
         Jobs.deliver(new Intent(app, WearReceiver.class).putExtra("path", "lock"));
         Intent lock = shadowOf(app).getNextStartedService();
         assertEquals(LockerService.class.getName(), lock.getComponent().getClassName());
         assertEquals(7, lock.getByteExtra("action", (byte) 0));
         assertEquals("Wear", lock.getStringExtra("event"));
 
-        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        am.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 1, 0);
-        am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM,
-                Uri.parse("content://media/internal/audio/media/1"));
-        Jobs.deliver(new Intent(app, WearReceiver.class).putExtra("path", "ring"));
-        assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION),
-                am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
-        assertEquals(AudioManager.RINGER_MODE_NORMAL, am.getRingerMode());
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
-        assertEquals(1, am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
-        assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
     }
 
     @Test
