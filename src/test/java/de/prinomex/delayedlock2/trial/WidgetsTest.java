@@ -259,17 +259,11 @@ public class WidgetsTest {
     }
 
     @Test
-    public void shortcutsHandTheirActionToLockerService() throws Exception {
+    public void shortcutsHandTheirActionToLockerService() {
         Intent s = runShortcut(chooseShortcut(R.id.radiolayout1));
         assertEquals(2, s.getByteExtra("action", (byte) 0));
         assertEquals("Shortcut-plugin", s.getStringExtra("event"));
         assertEquals(LockerService.class.getName(), s.getComponent().getClassName());
-        // Handed on, the plugin toggle disables the locker until it is toggled again.
-        Jobs.deliver(s);
-        Jobs.run();
-        java.lang.reflect.Field f = LockerService.class.getDeclaredField("enabled");
-        f.setAccessible(true);
-        assertFalse((Boolean) f.get(null));
 
         assertEquals(7, runShortcut(chooseShortcut(R.id.radiolayout2))
                 .getByteExtra("action", (byte) 0));

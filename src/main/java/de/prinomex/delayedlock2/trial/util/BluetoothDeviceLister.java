@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @TargetApi(18)
@@ -17,9 +18,9 @@ public abstract class BluetoothDeviceLister {
     public static List<BluetoothDevice> getConnectedDevices(Context context) {
         BluetoothManager bluetoothManager =
                 (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        // A copy: the list that the first call returns may be read-only.
         final List<BluetoothDevice> connectedDevices =
-                bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
-        // addAll changes the list returned by the first call rather than a copy.
+                new ArrayList<BluetoothDevice>(bluetoothManager.getConnectedDevices(BluetoothProfile.GATT));
         connectedDevices.addAll(bluetoothManager.getConnectedDevices(BluetoothProfile.GATT_SERVER));
         return connectedDevices;
     }

@@ -60,6 +60,14 @@ public class BTReciever extends BroadcastReceiver {
                 && store.setConnected(name, address, connected);
         final boolean anyConnected = store.anyConnected();
         store.close();
+        if (!wear) {
+            // auto-off counts any connection, as the Wi-Fi plugin does
+            if (connected) {
+                scheduleAutoOff(context, 0);
+            } else if (prefs.contains("autooffdelay")) {
+                scheduleAutoOff(context, prefs.getInt("autooffdelay", 120));
+            }
+        }
         if (!listed) return;
         if (connected) {
             updateState(context, false, false);
@@ -77,7 +85,7 @@ public class BTReciever extends BroadcastReceiver {
     /**
      * @param disconnected
      *            true when no listed device is connected any more: the lock comes back after the
-     *            delay (or at once), and the auto-off timer starts; false when a listed device is
+     *            delay (or at once); false when a listed device is
      *            connected: the plugin holds the lock and pending timers are cancelled
      * @param immediately
      *            with disconnected, lock at once instead of after the delay
@@ -109,9 +117,6 @@ public class BTReciever extends BroadcastReceiver {
                 }
             }
             prefs.edit().putBoolean("disabledByPlugin", false).commit();
-        }
-        if (prefs.contains("autooffdelay")) {
-            scheduleAutoOff(context, prefs.getInt("autooffdelay", 120));
         }
     }
 
