@@ -222,7 +222,7 @@ public class LockerServiceTest {
     }
 
     @Test
-    public void screenOffLowersTheTimeoutAndRestoresIt() throws Exception {
+    public void screenOffLocksThroughTheAdminElseLowersTheTimeout() throws Exception {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
         ActivityController<ScreenOff> c = Robolectric.buildActivity(ScreenOff.class).create();
         assertEquals(100, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
@@ -230,6 +230,13 @@ public class LockerServiceTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(c.get().isFinishing());
         c.destroy();
+        assertEquals(30000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+
+        // with the PIN method and the admin, it locks through the admin and leaves the timeout alone
+        Jobs.prefs("DelayedLock").edit().putString("phash", "x").commit();
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(new ComponentName(app, AdminReceiver.class));
+        assertTrue(Robolectric.buildActivity(ScreenOff.class).create().get().isFinishing());
         assertEquals(30000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
     }
 
