@@ -27,7 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -206,8 +210,21 @@ public class LockerServiceTest {
         assertFalse(lockerEnabled());
     }
 
+    /** The device's count of failed unlock attempts, which Robolectric keeps at 0. */
+    @Implements(DevicePolicyManager.class)
+    public static class FailedAttemptsShadow extends ShadowDevicePolicyManager {
+        static int attempts;
+
+        @Implementation
+        protected int getCurrentFailedPasswordAttempts() {
+            return attempts;
+        }
+    }
+
     @Test
+    @Config(shadows = FailedAttemptsShadow.class)
     public void adminReceiverWarnsWipesAndForgetsThePassword() {
+        FailedAttemptsShadow.attempts = 1;
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName(app, AdminReceiver.class));
         AdminReceiver r = new AdminReceiver();
@@ -215,7 +232,11 @@ public class LockerServiceTest {
         r.onPasswordFailed(app, new Intent());
         Intent warning = shadowOf(app).getNextStartedActivity();
         assertEquals(WipeWarning.class.getName(), warning.getComponent().getClassName());
-        assertEquals(3, warning.getIntExtra("remaining", 0));
+        assertEquals(2, warning.getIntExtra("remaining", 0));
+        assertEquals(0, shadowOf(dpm).getWipeCalledTimes());
+        FailedAttemptsShadow.attempts = 3;
+        r.onPasswordFailed(app, new Intent());
+        assertEquals(1, shadowOf(dpm).getWipeCalledTimes());
         assertNotNull(r.onDisableRequested(app, new Intent()));
         r.onDisabled(app, new Intent());
         assertFalse(Jobs.prefs("DelayedLock").contains("phash"));
