@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
+import de.prinomex.delayedlock2.trial.util.BackupAgent;
 import de.prinomex.delayedlock2.trial.util.FaceUnlockEnabler;
 import de.prinomex.delayedlock2.trial.util.KeyRemoved;
 
@@ -274,6 +275,18 @@ public class LockerServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(face.get().isFinishing());
+
+        // the backup agent registers the DelayedLock preferences with the backup system
+        BackupAgent agent = Robolectric.buildBackupAgent(BackupAgent.class).create().get();
+        Object helpers = field(agent.getClass().getMethod("getDispatcher").invoke(agent), "mHelpers");
+        Object helper = ((java.util.Map<?, ?>) helpers).get("SharedPrefsBackup");
+        assertEquals("DelayedLock", ((String[]) field(helper, "mPrefGroups"))[0]);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     @Test
