@@ -1,11 +1,17 @@
 package de.prinomex.delayedlock2.trial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
 
 import com.google.android.gms.wearable.StandInHost;
 import com.google.android.gms.wearable.l;
@@ -18,8 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WearBridgeTest {
@@ -79,6 +91,56 @@ public class WearBridgeTest {
         assertEquals(7, lock.getByteExtra("action", (byte) 0));
         assertEquals("Wear", lock.getStringExtra("event"));
 
+    }
+
+    /** Robolectric has no ringtones: this one only records whether it plays. */
+    @Implements(Ringtone.class)
+    public static class RingtoneShadow {
+        static boolean playing;
+
+        @Implementation
+        protected boolean isPlaying() {
+            return playing;
+        }
+
+        @Implementation
+        protected void setStreamType(int type) {
+        }
+
+        @Implementation
+        protected void play() {
+            playing = true;
+        }
+
+        @Implementation
+        protected void stop() {
+            playing = false;
+        }
+    }
+
+    @Implements(RingtoneManager.class)
+    public static class RingtoneManagerShadow {
+        @Implementation
+        protected static Ringtone getRingtone(Context context, Uri uri) {
+            return Shadow.newInstanceOf(Ringtone.class);
+        }
+    }
+
+    @Test
+    @Config(shadows = {RingtoneShadow.class, RingtoneManagerShadow.class})
+    public void ringPlaysForASecondAtFullVolume() throws Exception {
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 1, 0);
+        am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        Jobs.deliver(new Intent(app, WearReceiver.class).putExtra("path", "ring"));
+        assertTrue(RingtoneShadow.playing);
+        assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION),
+                am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, am.getRingerMode());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(RingtoneShadow.playing);
+        assertEquals(1, am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+        assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
     }
 
     @Test
