@@ -5,8 +5,10 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -32,9 +34,9 @@ public abstract class PasswordCrypto {
         key = Base64.decode(stored, Base64.NO_WRAP);
     }
 
-    private static Cipher cipher(final int mode) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(key, "AES"));
+    private static Cipher cipher(final int mode, final byte[] iv) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
         return cipher;
     }
 
@@ -43,8 +45,14 @@ public abstract class PasswordCrypto {
      */
     public static String encrypt(final String plain) {
         try {
-            return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(plain.getBytes("UTF-8")),
-                    Base64.NO_WRAP);
+            // a random IV is stored in front of the cipher text
+            byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
+            byte[] enc = cipher(Cipher.ENCRYPT_MODE, iv).doFinal(plain.getBytes("UTF-8"));
+            byte[] out = new byte[iv.length + enc.length];
+            System.arraycopy(iv, 0, out, 0, iv.length);
+            System.arraycopy(enc, 0, out, iv.length, enc.length);
+            return Base64.encodeToString(out, Base64.NO_WRAP);
         } catch (Exception e) {
             return null;
         }
@@ -55,7 +63,8 @@ public abstract class PasswordCrypto {
      */
     public static String decrypt(final String encrypted) {
         try {
-            return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(encrypted, Base64.NO_WRAP)),
+            byte[] in = Base64.decode(encrypted, Base64.NO_WRAP);
+            return new String(cipher(Cipher.DECRYPT_MODE, Arrays.copyOf(in, 16)).doFinal(in, 16, in.length - 16),
                     "UTF-8");
         } catch (Exception e) {
             return null;

@@ -36,8 +36,8 @@ public class LockSettingsDb extends AbstractLockMethod {
     }
 
     /**
-     * Writes the switch "lock_pattern_autolock": 1 turns the pattern
-     * on, 0 off.
+     * Writes the pattern lock switch "lock_pattern_autolock": 1 turns the pattern on, 0 off
+     * ("lockscreen.disabled" is the swipe screen, which Preferences switches on its own).
      */
     private static boolean setPatternLock(final boolean on) {
         if (!makeWritable()) return false;
