@@ -30,6 +30,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -44,14 +45,22 @@ public class WearBridgeTest {
         StandInHost.clear();
     }
 
-    private static int sentCount() {
+    /**
+     * The messages with this path. A Bluetooth line that an earlier test handed to WearSend may
+     * still be retrying on its own thread and send to the nodes that a later test adds.
+     */
+    private static List<StandInHost.Sent> sent(String path) {
+        List<StandInHost.Sent> own = new ArrayList<StandInHost.Sent>();
         synchronized (StandInHost.SENT) {
-            return StandInHost.SENT.size();
+            for (StandInHost.Sent m : StandInHost.SENT) {
+                if (m.path.equals(path)) own.add(m);
+            }
         }
+        return own;
     }
 
-    private static void awaitSent(int count, long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis && sentCount() < count; waited += 20) Thread.sleep(20);
+    private static void awaitSent(String path, int count, long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis && sent(path).size() < count; waited += 20) Thread.sleep(20);
     }
 
     @Test
@@ -59,25 +68,24 @@ public class WearBridgeTest {
         StandInHost.add(new l("watch1", true));
         StandInHost.add(new l("watch2", true));
         WearSend s = (WearSend) Jobs.deliver(new Intent(app, WearSend.class).putExtra("line", "Disabled"));
-        awaitSent(2, 3000);
-        synchronized (StandInHost.SENT) {
-            assertEquals(2, StandInHost.SENT.size());
-            assertEquals("watch1", StandInHost.SENT.get(0).nodeId);
-            assertEquals("/dl/Disabled", StandInHost.SENT.get(0).path);
-            assertEquals("/dl/Disabled", StandInHost.SENT.get(1).path);
-        }
+        awaitSent("/dl/Disabled", 2, 3000);
+        List<StandInHost.Sent> own = sent("/dl/Disabled");
+        assertEquals(2, own.size());
+        assertEquals("watch1", own.get(0).nodeId);
+        assertEquals("watch2", own.get(1).nodeId);
         Thread.sleep(100);
         assertTrue(shadowOf(s).isStoppedBySelf());
     }
 
     @Test
     public void bluetoothLineWaitsForTheWatchAndNoLineStops() throws Exception {
-        Jobs.deliver(new Intent(app, WearSend.class).putExtra("line", "Disabled by Bluetooth"));
+        String path = "/dl/Bluetooth line of WearBridgeTest";
+        Jobs.deliver(new Intent(app, WearSend.class).putExtra("line", path.substring(4)));
         Thread.sleep(500);
-        assertEquals(0, sentCount());
+        assertEquals(0, sent(path).size());
         StandInHost.add(new l("watch", true));
-        awaitSent(1, 5000);
-        assertEquals(1, sentCount());
+        awaitSent(path, 1, 5000);
+        assertEquals(1, sent(path).size());
 
         WearSend s = (WearSend) Jobs.deliver(new Intent(app, WearSend.class).putExtra("other", 1));
         assertTrue(shadowOf(s).isStoppedBySelf());
