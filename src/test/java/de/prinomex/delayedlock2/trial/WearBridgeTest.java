@@ -73,7 +73,7 @@ public class WearBridgeTest {
         assertEquals(2, own.size());
         assertEquals("watch1", own.get(0).nodeId);
         assertEquals("watch2", own.get(1).nodeId);
-        Thread.sleep(100);
+        for (int i = 0; i < 150 && !shadowOf(s).isStoppedBySelf(); i++) Thread.sleep(20);
         assertTrue(shadowOf(s).isStoppedBySelf());
     }
 
