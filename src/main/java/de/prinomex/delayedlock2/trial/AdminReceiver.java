@@ -42,6 +42,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
 				boolean pCompl = dm.isActivePasswordSufficient();
 				dm.setPasswordQuality(me, DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
 				if (pCompl) {
+					PasswordCrypto.reset(context);
 					resetPassword(PasswordCrypto.decrypt(settings.getString("phash", null)), context,
 							settings.getBoolean("pNum", false));
 				}

@@ -61,7 +61,7 @@ public class LockerService extends Service {
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
         try {
             // A null intent means the system restarted the sticky service. If the deadline is
-            // still ahead, the alarm is rescheduled with the remaining milliseconds. If it has
+            // still ahead, the alarm is rescheduled with the remaining seconds. If it has
             // passed and no plugin holds the lock, the locker is enabled.
             if (intent == null) {
                 // started by service check
@@ -276,7 +276,8 @@ public class LockerService extends Service {
         AdbToggler.setAdbEnabled(this, true);
 
         if (prefs.getBoolean("widgetLocker", false)) {
-            startService(new Intent("com.teslacoilsw.widgetlocker.SUSPEND"));
+            // addressed to WidgetLocker's package: implicit service intents throw from target 21 on
+            startService(new Intent("com.teslacoilsw.widgetlocker.SUSPEND").setPackage("com.teslacoilsw.widgetlocker"));
         }
 
         sendBroadcast(new Intent("de.prinomex.delayedlock.intent.action.WIDGET_UPDATE").putExtra("enabled", false).putExtra("toggleID",
@@ -406,7 +407,7 @@ public class LockerService extends Service {
             sendBroadcast(new Intent("de.prinomex.delayedlock.intent.action.WIDGET_UPDATE").putExtra("enabled", true).putExtra("toggleID",
                     1));
             if (prefs.getBoolean("widgetLocker", false)) {
-                startService(new Intent("com.teslacoilsw.widgetlocker.RESUME"));
+                startService(new Intent("com.teslacoilsw.widgetlocker.RESUME").setPackage("com.teslacoilsw.widgetlocker"));
             }
             // 0 marks that no re-enable is pending.
             enableTime = 0;
@@ -581,7 +582,8 @@ public class LockerService extends Service {
         // re-start service when the app gets removed from the task list
 
         final Intent restart = new Intent(this, LockerService.class);
-        PendingIntent pi = PendingIntent.getService(this, 0, restart, PendingIntent.FLAG_UPDATE_CURRENT);
+        // request code 4: code 0 is the notification's, whose extras this one would drop
+        PendingIntent pi = PendingIntent.getService(this, 4, restart, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         // Restarts the service 500 ms later through a non-wakeup RTC alarm, with no extras.
         am.set(AlarmManager.RTC, System.currentTimeMillis() + 500, pi);

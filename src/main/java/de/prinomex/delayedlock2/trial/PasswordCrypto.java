@@ -12,8 +12,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Encrypts the stored password ("phash") with an AES key of this installation, kept in the app's
- * private preferences.
+ * Encrypts the stored password ("phash") with an AES key of this installation, kept beside it in the
+ * "DelayedLock" preferences ("pkey"), so that a backup restores both.
  */
 public abstract class PasswordCrypto {
 
@@ -23,13 +23,13 @@ public abstract class PasswordCrypto {
      * Loads this installation's key, creating it on first use.
      */
     public static synchronized void reset(final Context c) {
-        final SharedPreferences prefs = c.getSharedPreferences("DelayedLockKey", Context.MODE_PRIVATE);
-        String stored = prefs.getString("key", null);
+        final SharedPreferences prefs = c.getSharedPreferences("DelayedLock", Context.MODE_MULTI_PROCESS);
+        String stored = prefs.getString("pkey", null);
         if (stored == null) {
             byte[] k = new byte[16];
             new SecureRandom().nextBytes(k);
             stored = Base64.encodeToString(k, Base64.NO_WRAP);
-            prefs.edit().putString("key", stored).commit();
+            prefs.edit().putString("pkey", stored).commit();
         }
         key = Base64.decode(stored, Base64.NO_WRAP);
     }

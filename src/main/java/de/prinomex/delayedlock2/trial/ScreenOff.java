@@ -65,6 +65,7 @@ public class ScreenOff extends Activity {
 		if (originalTimeout > 0) {
 			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,
 					originalTimeout);
+			originalTimeout = 0; // restored: later changes are the user's
 		}
 		if (screenOffReceiver != null) {
 			unregisterReceiver(screenOffReceiver);

@@ -22,6 +22,9 @@ import java.util.Set;
  */
 public final class Jobs {
 
+    /** The service starts that run() handed to no service of this app: other apps' services. */
+    public static final java.util.List<Intent> elsewhere = new java.util.ArrayList<>();
+
     private Jobs() {
     }
 
@@ -46,6 +49,7 @@ public final class Jobs {
         Field plugins = LockerService.class.getDeclaredField("activePlugins");
         plugins.setAccessible(true);
         ((Set<?>) plugins.get(null)).clear();
+        elsewhere.clear();
     }
 
     private static void set(String name, Object value) throws Exception {
@@ -77,7 +81,10 @@ public final class Jobs {
         Intent next;
         int guard = 0;
         while ((next = shadowOf(app()).getNextStartedService()) != null && guard++ < 50) {
-            if (next.getComponent() == null) continue;
+            if (next.getComponent() == null) {
+                elsewhere.add(next);
+                continue;
+            }
             Service s = deliver(next);
             if (s instanceof LockerService) last = (LockerService) s;
         }

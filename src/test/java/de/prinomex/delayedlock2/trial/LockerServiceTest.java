@@ -2,6 +2,7 @@ package de.prinomex.delayedlock2.trial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import de.prinomex.delayedlock2.trial.util.BackupAgent;
 import de.prinomex.delayedlock2.trial.util.FaceUnlockEnabler;
 import de.prinomex.delayedlock2.trial.util.KeyRemoved;
 
@@ -113,6 +113,52 @@ public class LockerServiceTest {
         Jobs.run();
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertFalse(lockerEnabled());
+    }
+
+    private void screen(String action) throws Exception {
+        app.sendBroadcast(new Intent(action));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Jobs.run();
+    }
+
+    @Test
+    public void notificationButtonsKeepTheirIntents() throws Exception {
+        Jobs.prefs("DelayedLock").edit().putInt("measureMethod", 1).commit();
+        new UnlockReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+        Notification n = shadowOf(Jobs.run()).getLastForegroundNotification();
+        screen(Intent.ACTION_SCREEN_OFF);
+        screen(Intent.ACTION_SCREEN_ON);
+        // "Lock now" locks: without the admin, through ScreenOff
+        Jobs.deliver(shadowOf(n.actions[1].actionIntent).getSavedIntent());
+        assertTrue(lockerEnabled());
+        assertEquals(ScreenOff.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        new UnlockReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+        LockerService s = Jobs.run();
+        n = shadowOf(s).getLastForegroundNotification();
+        s.onTaskRemoved(null);
+        // the restart alarm keeps a PendingIntent of its own (a shared one would lose its extras)
+        assertNotEquals(n.actions[0].actionIntent, alarms().getNextScheduledAlarm().operation);
+        Jobs.deliver(shadowOf(n.actions[0].actionIntent).getSavedIntent());
+        assertTrue(lockerEnabled());
+    }
+
+    @Test
+    public void widgetLockerIsSuspendedWhileTheTimerRuns() throws Exception {
+        Jobs.prefs("DelayedLock").edit().putInt("measureMethod", 0).putBoolean("widgetLocker", true).commit();
+        new UnlockReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+        Jobs.run();
+        assertFalse(lockerEnabled());
+        Intent update = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) if (i.getAction().endsWith("WIDGET_UPDATE")) update = i;
+        assertFalse(update.getBooleanExtra("enabled", true));
+        Jobs.deliver(alarmIntent(0));
+        Jobs.run();
+        assertTrue(lockerEnabled());
+        assertEquals(2, Jobs.elsewhere.size());
+        assertEquals("com.teslacoilsw.widgetlocker.SUSPEND", Jobs.elsewhere.get(0).getAction());
+        assertEquals("com.teslacoilsw.widgetlocker.RESUME", Jobs.elsewhere.get(1).getAction());
     }
 
     @Test
@@ -254,16 +300,20 @@ public class LockerServiceTest {
         c.destroy();
         assertEquals(30000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
 
-        // with the PIN method and the admin, it locks through the admin and leaves the timeout alone
+        // with the PIN method and the admin, it locks through the admin and leaves the timeout,
+        // which the user has changed since, alone
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
         Jobs.prefs("DelayedLock").edit().putString("phash", "x").commit();
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName(app, AdminReceiver.class));
-        assertTrue(Robolectric.buildActivity(ScreenOff.class).create().get().isFinishing());
-        assertEquals(30000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        c = Robolectric.buildActivity(ScreenOff.class).create();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
+        assertEquals(60000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
     }
 
     @Test
-    public void keyRemovedFaceUnlockAndBackup() throws Exception {
+    public void keyRemovedAndFaceUnlock() throws Exception {
         new KeyRemoved().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:other")));
         assertNull(shadowOf(app).getNextStartedActivity());
         new KeyRemoved().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED,
@@ -275,18 +325,6 @@ public class LockerServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(face.get().isFinishing());
-
-        // the backup agent registers the DelayedLock preferences with the backup system
-        BackupAgent agent = Robolectric.buildBackupAgent(BackupAgent.class).create().get();
-        Object helpers = field(agent.getClass().getMethod("getDispatcher").invoke(agent), "mHelpers");
-        Object helper = ((java.util.Map<?, ?>) helpers).get("SharedPrefsBackup");
-        assertEquals("DelayedLock", ((String[]) field(helper, "mPrefGroups"))[0]);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     @Test

@@ -379,6 +379,7 @@ public class PluginsTest {
     @Test
     public void btPageAddsTypedDeviceAndRejectsEmptyOne() {
         Activity a = page(4);
+        check(a, R.id.btwear, true);
         type(a, R.id.name, "");
         type(a, R.id.address, "");
         click(a, R.id.add);
@@ -393,7 +394,10 @@ public class PluginsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Watch - ", row(list, 0));
         a.finish();
-        assertEquals(1, ((ListView) page(4).findViewById(R.id.devices)).getAdapter().getCount());
+        // reopened: the Wear box shows the Wear link, the list only the user's device
+        a = page(4);
+        assertEquals(1, ((ListView) a.findViewById(R.id.devices)).getAdapter().getCount());
+        assertTrue(((CheckBox) a.findViewById(R.id.btwear)).isChecked());
     }
 
     @Test

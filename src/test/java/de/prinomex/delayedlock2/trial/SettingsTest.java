@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Activity;
@@ -37,16 +38,27 @@ import de.prinomex.delayedlock2.trial.settings.MoreFragment;
 import de.prinomex.delayedlock2.trial.settings.Preferences;
 import de.prinomex.delayedlock2.trial.settings.SectionContainer;
 import de.prinomex.delayedlock2.trial.plugin.wear.WearSend;
+import de.prinomex.delayedlock2.trial.util.BackupAgent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The settings screens, driven from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +137,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void backLeadsToTheLockPageThenCloses() {
+        Main main = start();
+        for (int button : new int[]{R.id.toDelay, R.id.toMore}) {
+            view(main, LockSettingsFragment.class).findViewById(button).performClick();
+            assertTrue(page(main) != 0);
+            main.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, page(main));
+            assertFalse(main.isFinishing());
+        }
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void optionsMenu() {
         admin();
         Main main = start();
@@ -179,10 +206,77 @@ public class SettingsTest {
     public void pinWithAdminStoredEncrypted() throws Exception {
         admin();
         Main main = start();
+        // an empty field is refused, and nothing is stored
+        view(main, LockSettingsFragment.class).findViewById(R.id.setPassword).performClick();
+        assertEquals(app.getString(R.string.password_not_set),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(prefs.contains("phash"));
+        assertNull(shadowOf(dpm()).getLastSetPassword());
         typePin(main).findViewById(R.id.setPassword).performClick();
         assertPinStored();
         Intent s = shadowOf(Jobs.app()).getNextStartedService();
         assertEquals(LockerService.class.getName(), s.getComponent().getClassName());
+    }
+
+    /** The process ends: the next one has neither the loaded key nor the service's state. */
+    private static void newProcess() throws Exception {
+        Field key = PasswordCrypto.class.getDeclaredField("key");
+        key.setAccessible(true);
+        key.set(null, null);
+        Jobs.resetLockerService();
+        Jobs.clearStarted();
+    }
+
+    @Test
+    public void samsungPinComesBackInAFreshProcess() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        admin();
+        typePin(start()).findViewById(R.id.setPassword).performClick();
+        newProcess();
+        dpm().resetPassword("abcd", 0);
+        shadowOf(dpm()).setActivePasswordSufficient(true);
+        new AdminReceiver().onPasswordChanged(app, new Intent());
+        assertEquals("1234", shadowOf(dpm()).getLastSetPassword());
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void backupRestoresThePinThatLocksAgain() throws Exception {
+        admin();
+        prefs.edit().putInt("measureMethod", 0).commit();
+        typePin(start()).findViewById(R.id.setPassword).performClick();
+        // the backup keeps the files of the agent's helper
+        BackupAgent agent = Robolectric.buildBackupAgent(BackupAgent.class).create().get();
+        Object helpers = field(agent.getClass().getMethod("getDispatcher").invoke(agent), "mHelpers");
+        Map<String, Map<String, ?>> kept = new HashMap<>();
+        for (String file : (String[]) field(((Map<?, ?>) helpers).get("SharedPrefsBackup"), "mPrefGroups")) {
+            kept.put(file, new HashMap<>(Jobs.prefs(file).getAll()));
+        }
+        // a fresh install, into which they are restored
+        for (String file : new File(app.getApplicationInfo().dataDir, "shared_prefs").list()) {
+            Jobs.prefs(file.replace(".xml", "")).edit().clear().commit();
+        }
+        newProcess();
+        for (Map.Entry<String, Map<String, ?>> file : kept.entrySet()) {
+            SharedPreferences.Editor e = Jobs.prefs(file.getKey()).edit();
+            for (Map.Entry<String, ?> v : file.getValue().entrySet()) {
+                if (v.getValue() instanceof String) e.putString(v.getKey(), (String) v.getValue());
+                else if (v.getValue() instanceof Boolean) e.putBoolean(v.getKey(), (Boolean) v.getValue());
+                else e.putInt(v.getKey(), (Integer) v.getValue());
+            }
+            e.commit();
+        }
+        new UnlockReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+        Jobs.run();
+        assertEquals("", shadowOf(dpm()).getLastSetPassword());
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Jobs.deliver(shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent());
+        assertEquals("1234", shadowOf(dpm()).getLastSetPassword());
     }
 
     @Test
@@ -332,7 +426,18 @@ public class SettingsTest {
         assertTrue(prefs.getBoolean("notification_wear", false));
     }
 
+    /** As on a device: a service that no installed package holds is not started (null). */
+    @Implements(className = "android.app.ContextImpl")
+    public static class NoSuchServiceShadow extends ShadowContextImpl {
+        @Implementation
+        protected ComponentName startService(Intent service) {
+            return service.getComponent() != null && Jobs.app().getPackageManager().resolveService(service, 0) == null
+                    ? null : super.startService(service);
+        }
+    }
+
     @Test
+    @Config(shadows = NoSuchServiceShadow.class)
     public void togglesStoredWithTheirDialogs() {
         PreferenceActivity a = prefsScreen();
         change(a, "vibrateOnEnable", true);
@@ -346,6 +451,11 @@ public class SettingsTest {
         change(a, "manualonce", false);
         assertFalse(prefs.getBoolean("manualonce", true));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // USB debugging needs a root helper app, which is not installed
+        assertFalse(change(a, "usbdebug", true));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .contains("root helper app"));
+        assertFalse(prefs.contains("disable_usb"));
     }
 
     @Test

@@ -82,7 +82,8 @@ public class LockSettingsFragment extends l implements View.OnClickListener {
     private void storePassword() {
         final String password = ((EditText) o().findViewById(R.id.password)).getText().toString();
         final boolean numeric = ((CheckBox) o().findViewById(R.id.numeric)).isChecked();
-        if (!AdminReceiver.resetPassword(password, h(), numeric)) {
+        // an empty PIN would never lock again: refused like one that the admin cannot set
+        if (password.isEmpty() || !AdminReceiver.resetPassword(password, h(), numeric)) {
             DialogHelper.showResourceMessage(h(), R.string.password_not_set, R.string.error);
             return;
         }

@@ -75,6 +75,15 @@ public class Main extends m {
         } else startActivity(new Intent(this, SectionContainer.class).putExtra("section", section));
     }
 
+    /**
+     * From N on no page leads back, so Back on pages 1 to 4 returns to page 0; on page 0 it closes.
+     */
+    @Override
+    public void onBackPressed() {
+        if (dualPane && viewPager.getCurrentItem() != 0) showSection(0);
+        else super.onBackPressed();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

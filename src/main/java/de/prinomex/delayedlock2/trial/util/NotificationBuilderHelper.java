@@ -13,8 +13,9 @@ import de.prinomex.delayedlock2.trial.R;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public abstract class NotificationBuilderHelper {
     /**
-     * Action request codes 0 and 1 keep the two PendingIntents distinct. Sharing one code with
-     * FLAG_UPDATE_CURRENT would make the second overwrite the first's intent extras.
+     * Action request codes 0 and 3 keep the two PendingIntents distinct, and apart from LockerService's
+     * sleep and unlock timers (1, 2) and restart alarm (4). Sharing one code with FLAG_UPDATE_CURRENT
+     * would make the later one overwrite the earlier one's intent extras.
      */
     public static Notification buildLockNotification(Notification.Builder builder,
             final boolean showEnable, final boolean clickAndLockNow, final Context context,
@@ -23,7 +24,7 @@ public abstract class NotificationBuilderHelper {
             builder.addAction(0, context.getString(R.string.enable_lock), PendingIntent
                     .getService(context, 0, LockIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             builder.addAction(0, context.getString(R.string.lock_now), PendingIntent
-                    .getService(context, 1,
+                    .getService(context, 3,
                             new Intent(context, LockerService.class).putExtra("action",
                                     (byte) 7).putExtra("event",
                                     "notification bar"), PendingIntent.FLAG_UPDATE_CURRENT));

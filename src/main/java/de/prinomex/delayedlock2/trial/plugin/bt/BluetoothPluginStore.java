@@ -92,11 +92,12 @@ public class BluetoothPluginStore extends SQLiteOpenHelper {
     }
 
     /**
-     * @return a cursor over the listed devices: name, address
+     * @return a cursor over the listed devices: name, address; without the Wear link's ("wear",
+     * "wear") row, which the Wear box shows
      */
     public Cursor getAll() {
-        return getReadableDatabase().query("devices", new String[]{"name", "address"}, null, null,
-                null, null, null);
+        return getReadableDatabase().query("devices", new String[]{"name", "address"},
+                "NOT (name = ? AND address = ?)", new String[]{"wear", "wear"}, null, null, null);
     }
 
     /**
