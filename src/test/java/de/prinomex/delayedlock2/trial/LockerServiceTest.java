@@ -95,6 +95,12 @@ public class LockerServiceTest {
         assertFalse(LockerService.lockMethod.isEnabled());
     }
 
+    private void screen(String action) throws Exception {
+        app.sendBroadcast(new Intent(action));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Jobs.run();
+    }
+
     @Test
     public void afterScreenOffTimerStartsAtScreenOffAndClearsAtScreenOn() throws Exception {
         Jobs.prefs("DelayedLock").edit().putInt("measureMethod", 1).commit();
@@ -103,22 +109,12 @@ public class LockerServiceTest {
         assertFalse(lockerEnabled());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         // the service registered its screen receiver
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        Jobs.run();
+        screen(Intent.ACTION_SCREEN_OFF);
         assertEquals(1, alarms().getScheduledAlarms().size());
         assertEquals("sleepTimer", alarmIntent(0).getStringExtra("event"));
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        Jobs.run();
+        screen(Intent.ACTION_SCREEN_ON);
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertFalse(lockerEnabled());
-    }
-
-    private void screen(String action) throws Exception {
-        app.sendBroadcast(new Intent(action));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        Jobs.run();
     }
 
     @Test
