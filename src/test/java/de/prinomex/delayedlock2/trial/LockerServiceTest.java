@@ -251,6 +251,10 @@ public class LockerServiceTest {
         assertFalse(lockerEnabled());
         s.onStartCommand(null, 0, 2);
         assertFalse(lockerEnabled());
+        // the remaining seconds of the default 600, not milliseconds taken as seconds
+        Field f = LockerService.class.getDeclaredField("enableTime");
+        f.setAccessible(true);
+        assertTrue((Long) f.get(null) <= System.currentTimeMillis() + 600000);
     }
 
     /** The device's count of failed unlock attempts, which Robolectric keeps at 0. */

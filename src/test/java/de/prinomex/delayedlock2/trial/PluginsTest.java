@@ -230,13 +230,17 @@ public class PluginsTest {
         connectWifi("Home");
         Activity a = page(3);
         assertEquals("Home", ((EditText) a.findViewById(R.id.networkAdd)).getText().toString());
+        type(a, R.id.networkAdd, "");
+        click(a, R.id.add);
+        ListView list = a.findViewById(R.id.networks);
+        assertEquals("no empty name, which would match every network", 0, list.getAdapter().getCount());
+        type(a, R.id.networkAdd, "Home");
         click(a, R.id.add);
         Jobs.run();
         assertTrue("current network holds the lock", plugins().contains("wifi-plugin"));
 
         type(a, R.id.networkAdd, "Office");
         click(a, R.id.add);
-        ListView list = a.findViewById(R.id.networks);
         assertEquals(2, list.getAdapter().getCount());
 
         type(a, R.id.networkAdd, "Office");

@@ -318,8 +318,12 @@ public class SettingsTest {
         assertEquals(0, prefs.getInt("measureMethod", -1));
         v.findViewById(R.id.sleep).performClick();
         assertEquals(1, prefs.getInt("measureMethod", -1));
+        Jobs.clearStarted();
         box.setChecked(false);
         assertFalse(prefs.contains("measureMethod"));
+        // the service hears of it, as of a method change
+        assertEquals("preferenceChange: method",
+                shadowOf(Jobs.app()).getNextStartedService().getStringExtra("event"));
     }
 
     @Test
@@ -468,6 +472,11 @@ public class SettingsTest {
         ComponentName c = admin();
         shadowOf(dpm()).grantPolicy(c, DeviceAdminInfo.USES_POLICY_WIPE_DATA);
         shadowOf(dpm()).grantPolicy(c, DeviceAdminInfo.USES_POLICY_WATCH_LOGIN);
+        assertTrue(change(a, "wipe", true));
+        AlertDialog count = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(count).getView()).setText(""); // cleared: nothing stored, no crash
+        ok(count);
+        assertFalse(prefs.contains("wipe_count"));
         assertTrue(change(a, "wipe", true));
         ok(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(5, prefs.getInt("wipe_count", 0));

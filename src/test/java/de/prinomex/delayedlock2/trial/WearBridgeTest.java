@@ -1,7 +1,6 @@
 package de.prinomex.delayedlock2.trial;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,14 +100,15 @@ public class WearBridgeTest {
 
     }
 
-    /** Robolectric has no ringtones: this one only records whether it plays. */
+    /** Robolectric has no ringtones: each one only records whether it plays; playing counts them. */
     @Implements(Ringtone.class)
     public static class RingtoneShadow {
-        static boolean playing;
+        static int playing;
+        private boolean on;
 
         @Implementation
         protected boolean isPlaying() {
-            return playing;
+            return on;
         }
 
         @Implementation
@@ -117,12 +117,14 @@ public class WearBridgeTest {
 
         @Implementation
         protected void play() {
-            playing = true;
+            if (!on) playing++;
+            on = true;
         }
 
         @Implementation
         protected void stop() {
-            playing = false;
+            if (on) playing--;
+            on = false;
         }
     }
 
@@ -140,13 +142,18 @@ public class WearBridgeTest {
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         am.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 1, 0);
         am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        RingtoneShadow.playing = 0;
         Jobs.deliver(new Intent(app, WearReceiver.class).putExtra("path", "ring"));
-        assertTrue(RingtoneShadow.playing);
+        assertEquals(1, RingtoneShadow.playing);
         assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION),
                 am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
         assertEquals(AudioManager.RINGER_MODE_NORMAL, am.getRingerMode());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        // a second ring while the first plays is skipped, so the saved volume and mode stay
+        Jobs.deliver(new Intent(app, WearReceiver.class).putExtra("path", "ring"));
+        assertEquals(1, RingtoneShadow.playing);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertFalse(RingtoneShadow.playing);
+        assertEquals(0, RingtoneShadow.playing);
         assertEquals(1, am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
         assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
     }

@@ -2,6 +2,7 @@ package de.prinomex.delayedlock2.trial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,13 +194,13 @@ public class WidgetsTest {
 
     @Test
     public void widgetUpdateBroadcastRepaintsToggleWidgets() {
-        int toggle = newWidget(), lock = newWidget();
+        int toggle = newWidget(), lock = newWidget(), plain = newWidget();
         Jobs.prefs("DelayedLockWidgets").edit().putInt("action_" + toggle, 0)
                 .putString("text_" + toggle, "On").putString("text2_" + toggle, "Off")
                 .putInt("color_" + toggle, Color.GREEN).putInt("color2_" + toggle, Color.RED)
                 .putInt("app_icon1_" + toggle, 0).putInt("app_icon2_" + toggle, 1)
                 .putInt("action_" + lock, 3).putString("text_" + lock, "Lock").commit();
-        new WidgetProvider().onUpdate(app, awm, new int[]{toggle, lock});
+        new WidgetProvider().onUpdate(app, awm, new int[]{toggle, lock, plain});
         assertEquals("On", text(toggle).getText().toString());
 
         app.sendBroadcast(new Intent("de.prinomex.delayedlock.intent.action.WIDGET_UPDATE")
@@ -210,6 +211,8 @@ public class WidgetsTest {
         assertEquals(R.drawable.unlock, iconRes(toggle));
         assertEquals("Lock", text(lock).getText().toString());
         assertEquals("toggleWidget0", clickIcon(toggle).getStringExtra("event"));
+        // a toggle with no text of its own does not take the other one's colour
+        assertNotEquals(Color.RED, text(plain).getCurrentTextColor());
 
         // toggleID 2 concerns only the enable toggle (action 4).
         new WidgetProvider().onReceive(app, new Intent(

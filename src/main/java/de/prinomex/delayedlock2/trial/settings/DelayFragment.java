@@ -75,9 +75,14 @@ public class DelayFragment extends l implements View.OnClickListener {
 			public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 				setControlsEnabled(isChecked, methodGroup, unitSpinner, timeEdit);
 				// Enabling with no method chosen stores 1 in setControlsEnabled, then this check
-				// fires the group listener, which stores 0.
+				// fires the group listener, which stores 0. Otherwise setControlsEnabled removed or
+				// restored the method, and the service and the backup manager are told here.
 				if (isChecked && methodGroup.getCheckedRadioButtonId() == -1) {
 					methodGroup.check(R.id.unlock);
+				} else {
+					AppUtils.notifyBackupManager(h());
+					h().startService(new Intent(h(), LockerService.class).putExtra("action", (byte) 1)
+							.putExtra("event", "preferenceChange: method"));
 				}
 			}
 		});

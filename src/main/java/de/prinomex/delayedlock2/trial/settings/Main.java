@@ -134,7 +134,8 @@ public class Main extends m {
                     "    - FAQ", // faq
                     "    - " + getString(R.string.rateTitle) // rate
             }));
-            listView.setItemChecked(currentPage, true);
+            // list positions of pages 0 to 4 (see the click listener below)
+            listView.setItemChecked(new int[]{0, 1, 4, 2, 3}[currentPage], true);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {

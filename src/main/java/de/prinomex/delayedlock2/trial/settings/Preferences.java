@@ -135,7 +135,7 @@ public class Preferences extends PreferenceActivity implements
             // bounded.
             if (debug.length() > 1940) debug = debug.substring(0, 1940);
             startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                    .parse("http://developer.example/contact.php?app=dl&sys=" + debug))
+                    .parse("http://developer.example/contact.php?app=dl&sys=" + Uri.encode(debug)))
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET));
         } else if (preference.getKey().equals("moreapps")) {
             try {
@@ -149,11 +149,6 @@ public class Preferences extends PreferenceActivity implements
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET));
             }
         } else if (preference.getKey().equals("showNotification")) {
-            // The service is told about the change as soon as the dialog opens, before any value
-            // is saved on dismiss.
-            startService(new Intent(this, LockerService.class).putExtra("action", (byte) 1)
-                    .putExtra("event", "preferenceChange: notification"));
-
             final Dialog d = new Dialog(this);
             d.setContentView(R.layout.notificationconfig);
             d.setTitle(R.string.notification);
@@ -188,7 +183,7 @@ public class Preferences extends PreferenceActivity implements
                 }
             });
             // Values are saved on any dismissal, including a cancel by back, not only through the
-            // save button.
+            // save button; then the service is told about the change.
             d.setOnDismissListener(new OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -197,6 +192,8 @@ public class Preferences extends PreferenceActivity implements
                             .putBoolean("showNotification", button.isChecked())
                             .putBoolean("showNotificationIcon", icon.isChecked())
                             .commit();
+                    startService(new Intent(Preferences.this, LockerService.class).putExtra("action", (byte) 1)
+                            .putExtra("event", "preferenceChange: notification"));
                 }
             });
             d.show();
@@ -279,8 +276,9 @@ public class Preferences extends PreferenceActivity implements
                     locksettings.endTransaction();
                     locksettings.close();
                 } catch (Exception e) {
-                    // Any failure closes the database and rejects the change, so the checkbox
-                    // never shows a value that was not written.
+                    // Any failure ends the transaction, closes the database and rejects the change,
+                    // so the checkbox never shows a value that was not written.
+                    if (locksettings != null && locksettings.inTransaction()) locksettings.endTransaction();
                     if (locksettings != null) locksettings.close();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -366,10 +364,15 @@ public class Preferences extends PreferenceActivity implements
                 alert.setMessage(R.string.attempts_before_wipe);
                 alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // The count is stored, and the summary updated, only when OK is pressed.
-                        editor.putInt("wipe_count", Integer.valueOf(input.getText().toString())).commit();
-                        preference.setSummary(getString(R.string.wipe,
-                                Integer.valueOf(input.getText().toString())));
+                        // The count is stored, and the summary updated, only when OK is pressed. An
+                        // empty field or a number past int stores nothing and unchecks, as cancel.
+                        try {
+                            editor.putInt("wipe_count", Integer.valueOf(input.getText().toString())).commit();
+                            preference.setSummary(getString(R.string.wipe,
+                                    Integer.valueOf(input.getText().toString())));
+                        } catch (NumberFormatException e) {
+                            ((CheckBoxPreference) preference).setChecked(false);
+                        }
                         dialog.dismiss();
                     }
                 });

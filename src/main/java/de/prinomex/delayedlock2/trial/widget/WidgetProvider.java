@@ -42,9 +42,9 @@ public class WidgetProvider extends AppWidgetProvider {
                 return;
             SharedPreferences prefs = context.getSharedPreferences("DelayedLockWidgets",
                     Context.MODE_MULTI_PROCESS);
-            // One RemoteViews instance is reused for every widget in the loop, so each branch must
-            // set every view it relies on.
-            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
+            // Each widget gets its own RemoteViews, so no widget carries the actions and bitmaps of
+            // the ones before it.
+            RemoteViews views;
             boolean enabled;
             PendingIntent pi;
             for (int widgetID : ids) {
@@ -54,6 +54,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         + widgetID, 0) == 5) && intent.getExtras().getInt("toggleID") == 1)
                         || (prefs.getInt("action_" + widgetID, 0) == 4 && intent.getExtras()
                         .getInt("toggleID") == 2)) {
+                    views = new RemoteViews(context.getPackageName(), R.layout.widget);
                     enabled = intent.getExtras().getBoolean("enabled");
 
                     // enabled selects the first icon, text and color, and otherwise the second

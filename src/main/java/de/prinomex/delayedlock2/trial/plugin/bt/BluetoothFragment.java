@@ -136,8 +136,9 @@ public class BluetoothFragment extends l implements OnClickListener {
                 } else {
                     try {
                         int value = Integer.parseInt(autoofftime.getText().toString());
-                        // Unlike the text watcher, this path does not reject values <= 0. An empty
-                        // or unparsable field leaves the key unset, so auto-off stays off.
+                        // Like the text watcher, this path rejects values <= 0. Such a value, or an
+                        // empty or unparsable field, leaves the key unset, so auto-off stays off.
+                        if (value <= 0) throw new NumberFormatException("time is <= 0");
                         editor.putInt("autooffdelay", value).commit();
                     } catch (NumberFormatException e) {
                         // ignore

@@ -19,6 +19,9 @@ import de.prinomex.delayedlock2.trial.plugin.bt.BTReciever;
  */
 public class WearReceiver extends p {
 
+    /** The ringtone that plays now; each "ring" gets a fresh one, which is not playing. */
+    private static Ringtone playing;
+
     @Override
     public void a(final l peer) {
         super.a(peer);
@@ -52,7 +55,8 @@ public class WearReceiver extends p {
             final Ringtone phoneRingtone = RingtoneManager.getRingtone(this,
                     RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager
                             .TYPE_ALARM));
-            if (!phoneRingtone.isPlaying()) {
+            if (playing == null || !playing.isPlaying()) {
+                playing = phoneRingtone;
                 phoneRingtone.setStreamType(AudioManager.STREAM_NOTIFICATION);
                 final AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 final int original = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);

@@ -19,8 +19,6 @@ import java.util.List;
  */
 public class WearSend extends Service {
 
-    private c apiClient;
-
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
         // Without a "line" extra there is nothing to send.
@@ -28,7 +26,9 @@ public class WearSend extends Service {
             stopSelf();
             return START_NOT_STICKY;
         }
-        apiClient = new c.a(this).a(new c.b() {
+        // Each start keeps its own client: a later start neither takes it over nor disconnects it.
+        final c[] apiClient = new c[1];
+        apiClient[0] = new c.a(this).a(new c.b() {
             @Override
             public void a(final Bundle bundle) {
                 // The blocking .a() calls on pending results must not run on the main thread, so
@@ -36,7 +36,7 @@ public class WearSend extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final List<String> nodes = getConnectedNodes();
+                        final List<String> nodes = getConnectedNodes(apiClient[0]);
                         // For Bluetooth events the watch may not have reconnected yet. The node
                         // query is retried up to 5 times at 2-second intervals, about 10 seconds
                         // in total.
@@ -48,16 +48,17 @@ public class WearSend extends Service {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                nodes.addAll(getConnectedNodes());
+                                nodes.addAll(getConnectedNodes(apiClient[0]));
                             }
                         }
                         for (String node : nodes) {
                             o.c
-                                    .a(apiClient, node, "/dl/" + intent.getStringExtra("line"), null)
+                                    .a(apiClient[0], node, "/dl/" + intent.getStringExtra("line"), null)
                                     .a();
                         }
-                        apiClient.c();
-                        stopSelf();
+                        apiClient[0].c();
+                        // stops only once no later start is pending
+                        stopSelf(startId);
                     }
                 }).start();
             }
@@ -66,7 +67,7 @@ public class WearSend extends Service {
             public void a(final int temp) {
             }
         }).a(o.l).b();
-        apiClient.b();
+        apiClient[0].b();
         return START_STICKY;
     }
 
@@ -79,7 +80,7 @@ public class WearSend extends Service {
      * Never returns null. On any failure the list is empty, so callers can add to it and loop over
      * it.
      */
-    private List<String> getConnectedNodes() {
+    private List<String> getConnectedNodes(final c apiClient) {
         List<String> results = new LinkedList<String>();
         try {
             final m.a result =

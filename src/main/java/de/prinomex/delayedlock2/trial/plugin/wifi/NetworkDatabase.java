@@ -58,8 +58,9 @@ class NetworkDatabase extends SQLiteOpenHelper {
         Cursor c =
                 getReadableDatabase().query("networks", null, "ssid = ?", new String[]{ssid}, null,
                         null, null);
-        // The cursor is never closed here.
-        return c.getCount() > 0;
+        boolean listed = c.getCount() > 0;
+        c.close();
+        return listed;
     }
 
     long addNetwork(String ssid) {

@@ -56,7 +56,7 @@ public class WifiSettingsFragment extends l implements View.OnClickListener {
     }
 
     private void addNetwork(String network) {
-        if (network != null) {
+        if (network != null && network.length() > 0) { // an empty name would match every network
             // A return of -1 means the SSID is already listed or the insert failed; both show the
             // same toast.
             if (db.addNetwork(network) != -1) {
@@ -72,8 +72,9 @@ public class WifiSettingsFragment extends l implements View.OnClickListener {
                         wifiManager.getConnectionInfo().getSSID() != null) {
                     net = wifiManager.getConnectionInfo().getSSID();
                 }
-                // Uses contains instead of equals, because getSSID may wrap the name in quotes.
-                if (net != null && net.contains(network)) {
+                // The whole name, as listed or in the quotes that getSSID may wrap it in, as the
+                // receiver matches it.
+                if (net != null && (net.equals(network) || net.equals("\"" + network + "\""))) {
                     h().startService(
                             new Intent(h(), LockerService.class).putExtra("action",
                                     (byte) 0).putExtra("event", "wifi-plugin"));
@@ -144,8 +145,9 @@ public class WifiSettingsFragment extends l implements View.OnClickListener {
                                     // at once and the plugin's flag is cleared.
                                     if (wifiManager.isWifiEnabled() &&
                                             wifiManager.getConnectionInfo().getSSID() != null &&
+                                            (wifiManager.getConnectionInfo().getSSID().equals(item) ||
                                             wifiManager.getConnectionInfo().getSSID()
-                                                    .contains(item)) {
+                                                    .equals("\"" + item + "\""))) {
                                         h().startService(
                                                 new Intent(h(), LockerService.class)
                                                         .putExtra("action", (byte) 1)
