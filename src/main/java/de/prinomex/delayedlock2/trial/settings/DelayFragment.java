@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.a.b.l;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -32,7 +32,7 @@ import de.prinomex.delayedlock2.trial.util.AppUtils;
  * Delay settings: measuring method, delay time and unit, the external-power receiver and links to
  * plugin screens.
  */
-public class DelayFragment extends l implements View.OnClickListener {
+public class DelayFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Seconds per unit, indexed by spinner position (0 seconds, 1 minutes, 2 hours); the unit list
@@ -41,7 +41,7 @@ public class DelayFragment extends l implements View.OnClickListener {
 	private final static int[] TIME_MULTIPLIERS = new int[] { 1, 60, 3600 };
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.delay, container, false);
 
 		// A missing key reads as -1 and means the delay is off; 0 selects unlock, any other value
@@ -80,8 +80,8 @@ public class DelayFragment extends l implements View.OnClickListener {
 				if (isChecked && methodGroup.getCheckedRadioButtonId() == -1) {
 					methodGroup.check(R.id.unlock);
 				} else {
-					AppUtils.notifyBackupManager(h());
-					h().startService(new Intent(h(), LockerService.class).putExtra("action", (byte) 1)
+					AppUtils.notifyBackupManager(getActivity());
+					getActivity().startService(new Intent(getActivity(), LockerService.class).putExtra("action", (byte) 1)
 							.putExtra("event", "preferenceChange: method"));
 				}
 			}
@@ -97,16 +97,16 @@ public class DelayFragment extends l implements View.OnClickListener {
 					e.putInt("measureMethod", 1);
 				}
 				e.commit();
-				AppUtils.notifyBackupManager(h());
+				AppUtils.notifyBackupManager(getActivity());
 				// Each change starts LockerService with action 1 and an event text naming the
 				// change.
-				h().startService(
-						new Intent(h(), LockerService.class).putExtra("action", (byte) 1).putExtra(
+				getActivity().startService(
+						new Intent(getActivity(), LockerService.class).putExtra("action", (byte) 1).putExtra(
 								"event", "preferenceChange: method"));
 			}
 		});
 
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(h(), R.array.units,
+		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.units,
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		unitSpinner.setAdapter(adapter);
@@ -140,20 +140,20 @@ public class DelayFragment extends l implements View.OnClickListener {
 						SharedPreferences.Editor edit = Main.prefs.edit();
 						edit.putInt("timeList", timeInS);
 						edit.commit();
-						AppUtils.notifyBackupManager(h());
-						Intent i = new Intent(h(), LockerService.class).putExtra("action", (byte) 1)
+						AppUtils.notifyBackupManager(getActivity());
+						Intent i = new Intent(getActivity(), LockerService.class).putExtra("action", (byte) 1)
 								.putExtra("event", "preferenceChange: unit " + timeInS);
-						h().startService(i);
+						getActivity().startService(i);
 						// With "sense" on, the same seconds are also written to the system setting
 						// "inactivity_time".
 						if (Main.prefs.getBoolean("sense", false)) {
-							Settings.System.putInt(h().getContentResolver(), "inactivity_time", timeInS);
+							Settings.System.putInt(getActivity().getContentResolver(), "inactivity_time", timeInS);
 						}
 					}
 				} catch (NumberFormatException e) {
 					// Empty text is silent; only non-empty invalid text shows a toast.
 					if (timeEdit.getText().toString().length() > 0)
-						Toast.makeText(h(), R.string.invalid_number, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), R.string.invalid_number, Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -184,17 +184,17 @@ public class DelayFragment extends l implements View.OnClickListener {
 						// value
 						edit.putInt("timeList", timeInS);
 						edit.commit();
-						AppUtils.notifyBackupManager(h());
-						Intent i = new Intent(h(), LockerService.class).putExtra("action", (byte) 1)
+						AppUtils.notifyBackupManager(getActivity());
+						Intent i = new Intent(getActivity(), LockerService.class).putExtra("action", (byte) 1)
 								.putExtra("event", "preferenceChange: time " + timeInS);
-						h().startService(i);
+						getActivity().startService(i);
 						if (Main.prefs.getBoolean("sense", false)) {
-							Settings.System.putInt(h().getContentResolver(), "inactivity_time", timeInS);
+							Settings.System.putInt(getActivity().getContentResolver(), "inactivity_time", timeInS);
 						}
 					}
 				} catch (NumberFormatException e) {
 					if (timeEdit.getText().toString().length() > 0)
-						Toast.makeText(h(), R.string.invalid_number, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), R.string.invalid_number, Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -217,20 +217,20 @@ public class DelayFragment extends l implements View.OnClickListener {
 			}
 		});
 
-		final ComponentName name = new ComponentName(h(), PowerReceiver.class);
+		final ComponentName name = new ComponentName(getActivity(), PowerReceiver.class);
 		// Checked only when PowerReceiver is explicitly enabled; the default component state shows
 		// unchecked.
-		externalPowerBox.setChecked(h().getPackageManager().getComponentEnabledSetting(name) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+		externalPowerBox.setChecked(getActivity().getPackageManager().getComponentEnabledSetting(name) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
 		externalPowerBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 				// DONT_KILL_APP keeps the app process running while the component state changes.
-				h().getPackageManager().setComponentEnabledSetting(
+				getActivity().getPackageManager().setComponentEnabledSetting(
 						name,
 						isChecked ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 						PackageManager.DONT_KILL_APP);
-				h().startService(
-						new Intent(h(), LockerService.class).putExtra("action", (byte) 1).putExtra(
+				getActivity().startService(
+						new Intent(getActivity(), LockerService.class).putExtra("action", (byte) 1).putExtra(
 								"event", "external-power-plugin"));
 			}
 		});
@@ -254,34 +254,34 @@ public class DelayFragment extends l implements View.OnClickListener {
 				// page.
 				i.setComponent(new ComponentName("com.example.taskerdelayedlock",
 						"com.example.taskerdelayedlockplugin.ui.InfoActivity"));
-				a(i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET));
+				startActivity(i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET));
 			} catch (ActivityNotFoundException e) {
 				try {
-					a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.taskerdelayedlock"))
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.taskerdelayedlock"))
 							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET));
 				} catch (ActivityNotFoundException e1) {
-					a(new Intent(Intent.ACTION_VIEW, Uri
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse("https://play.google.com/store/apps/details?id=com.example.taskerdelayedlock"))
 							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET));
 				}
 			}
 		} else if ("wifi2".equals(tag)) {
-			((Main) h()).showSection(3);
+			((Main) getActivity()).showSection(3);
 		} else if ("bt2".equals(tag)) {
-			((Main) h()).showSection(4);
+			((Main) getActivity()).showSection(4);
 		} else {
 			// Any other tag is spliced into a plugin name: tag T opens
 			// "de.prinomex.delayedlock.plugins.T.PREFERENCES" if resolvable, otherwise T's store
 			// page.
-			if (AppUtils.isIntentResolvable(h(), "de.prinomex.delayedlock.plugins." + tag + ".PREFERENCES")) {
-				a(new Intent("de.prinomex.delayedlock.plugins." + tag + ".PREFERENCES"));
+			if (AppUtils.isIntentResolvable(getActivity(), "de.prinomex.delayedlock.plugins." + tag + ".PREFERENCES")) {
+				startActivity(new Intent("de.prinomex.delayedlock.plugins." + tag + ".PREFERENCES"));
 			} else {
 				try {
-					a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=de.prinomex.delayedlock.plugins." + tag))
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=de.prinomex.delayedlock.plugins." + tag))
 							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET));
 				} catch (ActivityNotFoundException e) {
 					// Reached only when no app handles market: URIs; a failure here is not caught.
-					a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=de.prinomex.delayedlock.plugins." + tag))
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=de.prinomex.delayedlock.plugins." + tag))
 							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET));
 				}
 			}

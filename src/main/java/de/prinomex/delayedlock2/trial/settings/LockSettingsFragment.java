@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.a.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import de.prinomex.delayedlock2.trial.util.DialogHelper;
  * Page 0: chooses the lock method that LockerService reads ("phash"/"pNum", "root" or "hide") and
  * leads on to the delay and more pages.
  */
-public class LockSettingsFragment extends l implements View.OnClickListener {
+public class LockSettingsFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Hash of the signing certificate that the app is released with.
@@ -33,7 +33,7 @@ public class LockSettingsFragment extends l implements View.OnClickListener {
     private static final int EXPECTED_SIGNATURE = -2122519988;
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.lock, container, false);
         v.findViewById(R.id.setPassword).setOnClickListener(this);
         v.findViewById(R.id.rootMethod).setOnClickListener(this);
@@ -47,13 +47,13 @@ public class LockSettingsFragment extends l implements View.OnClickListener {
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.setPassword:
-                if (AdminReceiver.isAdminActive2(h())) {
+                if (AdminReceiver.isAdminActive2(getActivity())) {
                     storePassword();
                 } else {
                     // the result comes back through Main.onActivityResult (request code 2)
                     Main.resultHandler = this;
-                    h().startActivityForResult(new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
-                            .putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, new ComponentName(h(), AdminReceiver.class))
+                    getActivity().startActivityForResult(new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
+                            .putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, new ComponentName(getActivity(), AdminReceiver.class))
                             .putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.adminAddText)), 2);
                 }
                 break;
@@ -64,30 +64,30 @@ public class LockSettingsFragment extends l implements View.OnClickListener {
                 changeMethod("hide");
                 break;
             case R.id.toDelay:
-                ((Main) h()).showSection(1);
+                ((Main) getActivity()).showSection(1);
                 break;
             case R.id.toMore:
-                ((Main) h()).showSection(2);
+                ((Main) getActivity()).showSection(2);
                 break;
         }
     }
 
     @Override
-    public void a(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             storePassword();
         }
     }
 
     private void storePassword() {
-        final String password = ((EditText) o().findViewById(R.id.password)).getText().toString();
-        final boolean numeric = ((CheckBox) o().findViewById(R.id.numeric)).isChecked();
+        final String password = ((EditText) getView().findViewById(R.id.password)).getText().toString();
+        final boolean numeric = ((CheckBox) getView().findViewById(R.id.numeric)).isChecked();
         // an empty PIN would never lock again: refused like one that the admin cannot set
-        if (password.isEmpty() || !AdminReceiver.resetPassword(password, h(), numeric)) {
-            DialogHelper.showResourceMessage(h(), R.string.password_not_set, R.string.error);
+        if (password.isEmpty() || !AdminReceiver.resetPassword(password, getActivity(), numeric)) {
+            DialogHelper.showResourceMessage(getActivity(), R.string.password_not_set, R.string.error);
             return;
         }
-        PasswordCrypto.reset(h());
+        PasswordCrypto.reset(getActivity());
         Main.prefs.edit().remove("root").remove("hide").putString("phash", PasswordCrypto.encrypt(password))
                 .putBoolean("pNum", numeric).commit();
         changed();
@@ -103,8 +103,8 @@ public class LockSettingsFragment extends l implements View.OnClickListener {
      */
     private void changed() {
         LockerService.lockMethod = null;
-        AppUtils.notifyBackupManager(h());
-        h().startService(new Intent(h(), LockerService.class).putExtra("action", (byte) 1)
+        AppUtils.notifyBackupManager(getActivity());
+        getActivity().startService(new Intent(getActivity(), LockerService.class).putExtra("action", (byte) 1)
                 .putExtra("event", "preferenceChange: lock"));
     }
 

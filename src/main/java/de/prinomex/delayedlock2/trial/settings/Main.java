@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.a.b.m;
+import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +35,7 @@ import java.util.zip.ZipFile;
  * Settings entry screen. When the layout has a side list, the list picks pages in the pager.
  * Otherwise pages are swiped, or each one opens in its own SectionContainer activity.
  */
-public class Main extends m {
+public class Main extends FragmentActivity {
 
     /**
      * Assigned in onCreate. It stays null until this activity has been created once in the
@@ -63,7 +63,7 @@ public class Main extends m {
         // An intent carrying noLockSelected always reopens the first page, whatever page was
         // saved.
         if (getIntent().getBooleanExtra("noLockSelected", false)) currentPage = 0;
-        viewPager.a(currentPage, false);
+        viewPager.setCurrentItem(currentPage, false);
     }
 
     public void showSection(int section) {
@@ -71,7 +71,7 @@ public class Main extends m {
         // activity, with the page index passed as the "section" extra.
         if (dualPane) {
             currentPage = section;
-            viewPager.a(currentPage, false);
+            viewPager.setCurrentItem(currentPage, false);
         } else startActivity(new Intent(this, SectionContainer.class).putExtra("section", section));
     }
 
@@ -113,7 +113,7 @@ public class Main extends m {
         // it on. This must come after setContentView.
         dualPane = listView != null;
 
-        SettingsPagerAdapter tabsAdapter = new SettingsPagerAdapter(e());
+        SettingsPagerAdapter tabsAdapter = new SettingsPagerAdapter(getSupportFragmentManager());
         viewPager = (SwipeableViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(tabsAdapter);
         if (dualPane) {

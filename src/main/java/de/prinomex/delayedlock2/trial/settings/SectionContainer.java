@@ -2,9 +2,9 @@ package de.prinomex.delayedlock2.trial.settings;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.b.l;
-import android.support.a.b.m;
-import android.support.a.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import de.prinomex.delayedlock2.trial.plugin.bt.BluetoothFragment;
 import de.prinomex.delayedlock2.trial.plugin.wifi.WifiSettingsFragment;
@@ -13,16 +13,16 @@ import de.prinomex.delayedlock2.trial.plugin.wifi.WifiSettingsFragment;
  * Hosts one settings section chosen by the "section" intent extra; only the values 3 and 4 are
  * handled.
  */
-public class SectionContainer extends m {
+public class SectionContainer extends FragmentActivity {
 
-    public static l activeFragment = null;
+    public static Fragment activeFragment = null;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Content is added only on first creation, not when state is being restored.
         if (savedInstanceState == null) {
-            l fragment;
+            Fragment fragment;
             switch (getIntent().getIntExtra("section", 0)) {
                 case 3:
                     setTitle("WiFi");
@@ -38,9 +38,9 @@ public class SectionContainer extends m {
                     finish();
                     return;
             }
-            w ft = e().a();
-            ft.a(android.R.id.content, fragment);
-            ft.b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(android.R.id.content, fragment);
+            ft.commit();
         }
     }
 
@@ -51,7 +51,7 @@ public class SectionContainer extends m {
             // Request code 2 goes only to activeFragment and is dropped when none is set; all
             // other codes use the default handling.
             if (activeFragment != null)
-                activeFragment.a(requestCode, resultCode, data);
+                activeFragment.onActivityResult(requestCode, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

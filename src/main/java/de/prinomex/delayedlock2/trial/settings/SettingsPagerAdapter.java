@@ -1,24 +1,24 @@
 package de.prinomex.delayedlock2.trial.settings;
 
-import android.support.a.b.l;
-import android.support.a.b.q;
-import android.support.a.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import de.prinomex.delayedlock2.trial.plugin.bt.BluetoothFragment;
 import de.prinomex.delayedlock2.trial.plugin.wifi.WifiSettingsFragment;
 
-class SettingsPagerAdapter extends u {
+class SettingsPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * @param fm
-     *         the {@link q}
+     *         the {@link FragmentManager}
      */
-    public SettingsPagerAdapter(final q fm) {
+    public SettingsPagerAdapter(final FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public l a(final int index) {
+    public Fragment getItem(final int index) {
         // Index 0 and any unmatched index both yield LockSettingsFragment.
         switch (index) {
             case 1:
@@ -35,7 +35,7 @@ class SettingsPagerAdapter extends u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Pages 3 and 4 exist only in dual pane; their indices match the section values
         // SectionContainer accepts.
         return Main.dualPane ? 5 : 3;

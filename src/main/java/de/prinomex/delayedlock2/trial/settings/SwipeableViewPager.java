@@ -1,14 +1,14 @@
 package de.prinomex.delayedlock2.trial.settings;
 
 import android.content.Context;
-import android.support.a.g.ae;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
  * A ViewPager whose swiping can be disabled
  */
-public class SwipeableViewPager extends ae {
+public class SwipeableViewPager extends ViewPager {
     /**
      * One-way switch: nothing here turns swiping back on once disableSwiping has run.
      */

@@ -10,7 +10,7 @@ import android.content.SharedPreferences.Editor;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.a.b.l;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -23,6 +23,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
+
+import com.example.android.swipedismiss.SwipeDismissListViewTouchListener;
 
 import de.prinomex.delayedlock2.trial.LockerService;
 import de.prinomex.delayedlock2.trial.R;
@@ -37,12 +39,12 @@ import java.util.Set;
  * Settings screen for the Bluetooth plugin. Option changes are written to the "DelayedLock_BT"
  * preferences as they happen, and the device list is mirrored into BluetoothPluginStore.
  */
-public class BluetoothFragment extends l implements OnClickListener {
+public class BluetoothFragment extends Fragment implements OnClickListener {
 
     private BluetoothPluginStore store;
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                   final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bt, container, false);
         view.findViewById(R.id.add).setOnClickListener(this);
@@ -50,9 +52,9 @@ public class BluetoothFragment extends l implements OnClickListener {
         // MODE_MULTI_PROCESS is used so that components in other processes read these values fresh
         // and not from a stale cache.
         final SharedPreferences prefs =
-                h().getSharedPreferences("DelayedLock_BT", Context.MODE_MULTI_PROCESS);
+                getActivity().getSharedPreferences("DelayedLock_BT", Context.MODE_MULTI_PROCESS);
         final Editor editor = prefs.edit();
-        store = BluetoothPluginStore.getInstance(h());
+        store = BluetoothPluginStore.getInstance(getActivity());
         final CheckBox wear = (CheckBox) view.findViewById(R.id.btwear);
         // The Wear options are only offered from SDK 18 on, the same level that gates the
         // connected-device check in addDevice.
@@ -76,7 +78,7 @@ public class BluetoothFragment extends l implements OnClickListener {
                 public void onCheckedChanged(final CompoundButton button, final boolean checked) {
                     if (checked) {
                         store.insert("wear", "wear");
-                        Toast.makeText(h(),
+                        Toast.makeText(getActivity(),
                                 "Please disconnect & reconnect to your Wear device once",
                                 Toast.LENGTH_LONG).show();
                     } else {
@@ -84,7 +86,7 @@ public class BluetoothFragment extends l implements OnClickListener {
                         // Once the last store entry is removed, the receiver state is reset, so a
                         // stale "connected" state cannot keep blocking the lock.
                         if (!store.hasEntries())
-                            BTReciever.updateState(h(), true, true);
+                            BTReciever.updateState(getActivity(), true, true);
                         // Unchecking Wear also clears the dependent "immediately" option, which
                         // would be meaningless without it.
                         wear2.setChecked(false);
@@ -117,7 +119,7 @@ public class BluetoothFragment extends l implements OnClickListener {
                     // An empty field is treated as editing in progress and gets no error toast.
                     // Only non-empty invalid input warns.
                     if (text.getText().toString().length() > 0)
-                        Toast.makeText(h(), R.string.invalid_number, Toast.LENGTH_SHORT)
+                        Toast.makeText(getActivity(), R.string.invalid_number, Toast.LENGTH_SHORT)
                                 .show();
                 }
             }
@@ -169,7 +171,7 @@ public class BluetoothFragment extends l implements OnClickListener {
                     editor.putInt("autooffdelay", value).commit();
                 } catch (NumberFormatException e) {
                     if (autoofftime.getText().toString().length() > 0)
-                        Toast.makeText(h(), R.string.invalid_number, Toast.LENGTH_SHORT)
+                        Toast.makeText(getActivity(), R.string.invalid_number, Toast.LENGTH_SHORT)
                                 .show();
                 }
             }
@@ -182,11 +184,11 @@ public class BluetoothFragment extends l implements OnClickListener {
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.add:
-                // The name and address fields are read from the fragment's root view, o(), at
+                // The name and address fields are read from the fragment's root view, getView(), at
                 // click time.
                 addDevice(
-                        ((EditText) o().findViewById(R.id.name)).getText().toString(),
-                        ((EditText) o().findViewById(R.id.address)).getText().toString());
+                        ((EditText) getView().findViewById(R.id.name)).getText().toString(),
+                        ((EditText) getView().findViewById(R.id.address)).getText().toString());
                 break;
             case R.id.addCurrent:
                 addBondedDevices();
@@ -202,9 +204,9 @@ public class BluetoothFragment extends l implements OnClickListener {
         Set<BluetoothDevice> devices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
         if (devices.isEmpty()) {
             if (BluetoothAdapter.getDefaultAdapter().getState() == BluetoothAdapter.STATE_ON) {
-                Toast.makeText(h(), R.string.no_bt_devices, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.no_bt_devices, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(h(), R.string.turn_bt_on, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.turn_bt_on, Toast.LENGTH_SHORT).show();
                 startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
             }
         } else {
@@ -223,7 +225,7 @@ public class BluetoothFragment extends l implements OnClickListener {
     private void addDevice(final String name, final String address) {
         // A device needs at least a name or an address. Either one alone is enough to match later.
         if (((name == null || name.length() == 0) && (address == null || address.length() == 0))) {
-            Toast.makeText(h(), R.string.bt_error_no_name, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.bt_error_no_name, Toast.LENGTH_LONG).show();
         } else {
             final long id = store.insert(name, address);
             // -1 means the store did not insert the row, so the list is left unchanged.
@@ -234,11 +236,11 @@ public class BluetoothFragment extends l implements OnClickListener {
                 devices.put(data, new DeviceEntry(name, address));
                 adapter.add(data);
                 adapter.notifyDataSetChanged();
-                ((ListView) o().findViewById(R.id.devices)).setSelection(adapter.getCount() - 1);
+                ((ListView) getView().findViewById(R.id.devices)).setSelection(adapter.getCount() - 1);
 
                 // check, if a device with one of the added Bluetooth settings is currently connected
                 if (Build.VERSION.SDK_INT >= 18) {
-                    for (BluetoothDevice d : BluetoothDeviceLister.getConnectedDevices(h())) {
+                    for (BluetoothDevice d : BluetoothDeviceLister.getConnectedDevices(getActivity())) {
                         // The connected device matches when its name equals the given name and the
                         // address is empty or equal, or when its address equals the given address
                         // and the name is empty.
@@ -250,9 +252,9 @@ public class BluetoothFragment extends l implements OnClickListener {
                             // A matching device is already connected, so the receiver state is
                             // updated and LockerService is started with action 0 at once, instead
                             // of waiting for the next connect broadcast.
-                            BTReciever.updateState(h(), false, false);
-                            h().startService(
-                                    new Intent(h(), LockerService.class).putExtra("action",
+                            BTReciever.updateState(getActivity(), false, false);
+                            getActivity().startService(
+                                    new Intent(getActivity(), LockerService.class).putExtra("action",
                                             (byte) 0).putExtra("event",
                                             "Bluetooth-plugin"));
                             break;
@@ -303,19 +305,19 @@ public class BluetoothFragment extends l implements OnClickListener {
         c.close();
         final ListView devicesList = (ListView) view.findViewById(R.id.devices);
         devicesList.setEmptyView(view.findViewById(R.id.empty));
-        adapter = new ArrayAdapter<String>(h(), android.R.layout.simple_list_item_1, android.R.id
+        adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id
                 .text1, data);
         devicesList.setAdapter(adapter);
 
-        com.b.a.a.a swipeListener = new com.b.a.a.a(devicesList, new com.b.a.a.a.a_2
-                () {
+        SwipeDismissListViewTouchListener swipeListener = new SwipeDismissListViewTouchListener(devicesList,
+                new SwipeDismissListViewTouchListener.DismissCallbacks() {
             @Override
-            public boolean a(int p) {
+            public boolean canDismiss(int p) {
                 return true;
             }
 
             @Override
-            public void a(ListView listView, int[] pos) {
+            public void onDismiss(ListView listView, int[] pos) {
                 // Each position is looked up before its removal shifts the adapter. The positions
                 // arrive from the swipe helper in the order it supplies them.
                 for (int p : pos) {
@@ -327,25 +329,25 @@ public class BluetoothFragment extends l implements OnClickListener {
                     }
                 }
                 if (!store.hasEntries()) {
-                    BTReciever.updateState(h(), true, true);
+                    BTReciever.updateState(getActivity(), true, true);
                 }
                 adapter.notifyDataSetChanged();
             }
         });
         devicesList.setOnTouchListener(swipeListener);
-        devicesList.setOnScrollListener(swipeListener.a());
+        devicesList.setOnScrollListener(swipeListener.makeScrollListener());
     }
 
     @Override
-    public void a(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             addBondedDevices();
         }
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         // store is only set in a(...). It can be null if the view was never created.
         if (store != null)
             store.close();

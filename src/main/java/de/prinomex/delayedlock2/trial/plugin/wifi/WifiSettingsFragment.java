@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.a.b.l;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.example.android.swipedismiss.SwipeDismissListViewTouchListener;
+
 import de.prinomex.delayedlock2.trial.LockerService;
 import de.prinomex.delayedlock2.trial.R;
 
@@ -30,16 +32,16 @@ import java.util.List;
 /**
  * Fragment to manage the listed networks and the plugin's settings
  */
-public class WifiSettingsFragment extends l implements View.OnClickListener {
+public class WifiSettingsFragment extends Fragment implements View.OnClickListener {
 
     private ArrayAdapter<String> adapter;
     private NetworkDatabase db;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // The list and preference views are wired in p() and not here, because they are looked up
-        // through o().
+        // The list and preference views are wired in onResume() and not here, because they are looked
+        // up through getView().
         View v = inflater.inflate(R.layout.wifi, container, false);
         v.findViewById(R.id.add).setOnClickListener(this);
         return v;
@@ -49,7 +51,7 @@ public class WifiSettingsFragment extends l implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add:
-                addNetwork(((EditText) o().findViewById(R.id.networkAdd)).getText().toString());
+                addNetwork(((EditText) getView().findViewById(R.id.networkAdd)).getText().toString());
                 break;
         }
 
@@ -62,10 +64,10 @@ public class WifiSettingsFragment extends l implements View.OnClickListener {
             if (db.addNetwork(network) != -1) {
                 adapter.add(network);
                 adapter.notifyDataSetChanged();
-                ((ListView) o().findViewById(R.id.networks)).setSelection(adapter.getCount() -
+                ((ListView) getView().findViewById(R.id.networks)).setSelection(adapter.getCount() -
                         1);
                 WifiManager wifiManager =
-                        (WifiManager) h().getApplicationContext()
+                        (WifiManager) getActivity().getApplicationContext()
                                 .getSystemService(Context.WIFI_SERVICE);
                 String net = null;
                 if (wifiManager.isWifiEnabled() &&
@@ -75,37 +77,37 @@ public class WifiSettingsFragment extends l implements View.OnClickListener {
                 // The whole name, as listed or in the quotes that getSSID may wrap it in, as the
                 // receiver matches it.
                 if (net != null && (net.equals(network) || net.equals("\"" + network + "\""))) {
-                    h().startService(
-                            new Intent(h(), LockerService.class).putExtra("action",
+                    getActivity().startService(
+                            new Intent(getActivity(), LockerService.class).putExtra("action",
                                     (byte) 0).putExtra("event", "wifi-plugin"));
-                    h().getSharedPreferences("DelayedLock_WiFi", Context.MODE_MULTI_PROCESS)
+                    getActivity().getSharedPreferences("DelayedLock_WiFi", Context.MODE_MULTI_PROCESS)
                             .edit().putBoolean("disabledByPlugin", true).commit();
                     // Cancels any pending lock alarm and disables UnlockReceiver, matching the
                     // receiver's behaviour on connecting to a listed network.
-                    WifiStateReciever.scheduleLock(h(), false);
+                    WifiStateReciever.scheduleLock(getActivity(), false);
                 }
             } else
-                Toast.makeText(h(), "Error: Network is already listed", Toast.LENGTH_LONG)
+                Toast.makeText(getActivity(), "Error: Network is already listed", Toast.LENGTH_LONG)
                         .show();
         }
     }
 
     @Override
-    public void r() {
-        super.r();
-        // Balances the getInstance call made in p().
+    public void onPause() {
+        super.onPause();
+        // Balances the getInstance call made in onResume().
         if (db != null) db.close();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         final SharedPreferences prefs =
-                h().getSharedPreferences("DelayedLock_WiFi", Context.MODE_MULTI_PROCESS);
-        final EditText delay = (EditText) o().findViewById(R.id.delay);
-        final EditText autooffDelay = (EditText) o().findViewById(R.id.autoofftime);
+                getActivity().getSharedPreferences("DelayedLock_WiFi", Context.MODE_MULTI_PROCESS);
+        final EditText delay = (EditText) getView().findViewById(R.id.delay);
+        final EditText autooffDelay = (EditText) getView().findViewById(R.id.autoofftime);
         delay.setText(Integer.valueOf(prefs.getInt("delay", 30)).toString());
-        db = NetworkDatabase.getInstance(h());
+        db = NetworkDatabase.getInstance(getActivity());
         Cursor c = db.getAllNetworks();
         c.moveToFirst();
         // Allocates two extra slots for entries the user may add through the adapter.
@@ -115,26 +117,26 @@ public class WifiSettingsFragment extends l implements View.OnClickListener {
             c.moveToNext();
         }
         c.close();
-        ListView appList = (ListView) o().findViewById(R.id.networks);
-        appList.setEmptyView(o().findViewById(R.id.empty));
+        ListView appList = (ListView) getView().findViewById(R.id.networks);
+        appList.setEmptyView(getView().findViewById(R.id.empty));
         adapter =
-                new ArrayAdapter<String>(h(), android.R.layout.simple_list_item_1,
+                new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1,
                         android.R.id.text1, values);
         appList.setAdapter(adapter);
         final WifiManager wifiManager =
-                (WifiManager) h().getApplicationContext()
+                (WifiManager) getActivity().getApplicationContext()
                         .getSystemService(Context.WIFI_SERVICE);
-        final com.b.a.a.a touchListener =
-                new com.b.a.a.a(appList,
-                        new com.b.a.a.a.a_2() {
+        final SwipeDismissListViewTouchListener touchListener =
+                new SwipeDismissListViewTouchListener(appList,
+                        new SwipeDismissListViewTouchListener.DismissCallbacks() {
                             @Override
-                            public boolean a(int position) {
+                            public boolean canDismiss(int position) {
                                 // Every row can be swiped away.
                                 return true;
                             }
 
                             @Override
-                            public void a(ListView listView, int[] reverseSortedPositions) {
+                            public void onDismiss(ListView listView, int[] reverseSortedPositions) {
                                 // Positions arrive in reverse order, so removing one does not
                                 // shift the index of the next.
                                 for (int pos : reverseSortedPositions) {
@@ -148,11 +150,11 @@ public class WifiSettingsFragment extends l implements View.OnClickListener {
                                             (wifiManager.getConnectionInfo().getSSID().equals(item) ||
                                             wifiManager.getConnectionInfo().getSSID()
                                                     .equals("\"" + item + "\""))) {
-                                        h().startService(
-                                                new Intent(h(), LockerService.class)
+                                        getActivity().startService(
+                                                new Intent(getActivity(), LockerService.class)
                                                         .putExtra("action", (byte) 1)
                                                         .putExtra("event", "wifi-plugin"));
-                                        h().getSharedPreferences("DelayedLock_WiFi",
+                                        getActivity().getSharedPreferences("DelayedLock_WiFi",
                                                 Context.MODE_MULTI_PROCESS).edit()
                                                 .putBoolean("disabledByPlugin", false)
                                                 .commit();
@@ -164,9 +166,9 @@ public class WifiSettingsFragment extends l implements View.OnClickListener {
 
         appList.setOnTouchListener(touchListener);
         // the swipe listener also gets the list's scroll events
-        appList.setOnScrollListener(touchListener.a());
+        appList.setOnScrollListener(touchListener.makeScrollListener());
         final SharedPreferences.Editor editor = prefs.edit();
-        CheckBox autooff = (CheckBox) o().findViewById(R.id.autooff);
+        CheckBox autooff = (CheckBox) getView().findViewById(R.id.autooff);
         autooff.setChecked(prefs.contains("autooffdelay"));
         autooff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -206,7 +208,7 @@ public class WifiSettingsFragment extends l implements View.OnClickListener {
                     editor.putInt("delay", time).commit();
                 } catch (NumberFormatException e) {
                     if (delay.getText().toString().length() > 0)
-                        Toast.makeText(h(), R.string.invalid_number, Toast.LENGTH_SHORT)
+                        Toast.makeText(getActivity(), R.string.invalid_number, Toast.LENGTH_SHORT)
                                 .show();
                 }
             }
@@ -233,7 +235,7 @@ public class WifiSettingsFragment extends l implements View.OnClickListener {
                     editor.putInt("autooffdelay", time).commit();
                 } catch (NumberFormatException e) {
                     if (autooffDelay.getText().toString().length() > 0)
-                        Toast.makeText(h(), R.string.invalid_number, Toast.LENGTH_SHORT)
+                        Toast.makeText(getActivity(), R.string.invalid_number, Toast.LENGTH_SHORT)
                                 .show();
                 }
             }
@@ -247,7 +249,7 @@ public class WifiSettingsFragment extends l implements View.OnClickListener {
             if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
                 ssid = ssid.substring(1, ssid.length() - 1);
             }
-            ((EditText) o().findViewById(R.id.networkAdd)).setText(ssid);
+            ((EditText) getView().findViewById(R.id.networkAdd)).setText(ssid);
         }
 
         // hide wifi policy hack button if policy is set to never
@@ -255,25 +257,25 @@ public class WifiSettingsFragment extends l implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= 17) {
                 // From API 17 the global setting is checked first; if it is "never", the button is
                 // hidden and the legacy check below is skipped.
-                if (WifiSleepPolicy.isSleepPolicyNever(h())) {
-                    o().findViewById(R.id.policy).setVisibility(View.GONE);
+                if (WifiSleepPolicy.isSleepPolicyNever(getActivity())) {
+                    getView().findViewById(R.id.policy).setVisibility(View.GONE);
                     return;
                 }
             }
             // On older APIs the per-system value is read instead; the constant 2 is compared
             // directly here.
-            if (2 == Settings.System.getInt(h().getContentResolver(),
+            if (2 == Settings.System.getInt(getActivity().getContentResolver(),
                     Settings.System.WIFI_SLEEP_POLICY))
-                o().findViewById(R.id.policy).setVisibility(View.GONE);
+                getView().findViewById(R.id.policy).setVisibility(View.GONE);
             else
-                o().findViewById(R.id.policy).setOnClickListener(new View.OnClickListener() {
+                getView().findViewById(R.id.policy).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            a(new Intent(android.provider.Settings.ACTION_WIFI_IP_SETTINGS)
+                            startActivity(new Intent(android.provider.Settings.ACTION_WIFI_IP_SETTINGS)
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         } catch (Exception e) {
-                            Toast.makeText(h(), "Setting not found!", Toast.LENGTH_SHORT)
+                            Toast.makeText(getActivity(), "Setting not found!", Toast.LENGTH_SHORT)
                                     .show();
                         }
 
@@ -282,7 +284,7 @@ public class WifiSettingsFragment extends l implements View.OnClickListener {
 
         } catch (Settings.SettingNotFoundException e) {
             // setting not present -> hide button
-            o().findViewById(R.id.policy).setVisibility(View.GONE);
+            getView().findViewById(R.id.policy).setVisibility(View.GONE);
         }
     }
 }

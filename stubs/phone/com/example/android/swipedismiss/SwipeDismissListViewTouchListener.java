@@ -1,6 +1,6 @@
-// Stand-in for a swipe-to-dismiss touch listener library for ListView rows (no served package):
-// a row swiped sideways past a third of its width, or flung, is reported as dismissed.
-package com.b.a.a;
+// Stand-in for the swipe-to-dismiss sample library SwipeDismissListViewTouchListener (no served
+// package): a ListView row swiped sideways past a third of its width, or flung, is reported as dismissed.
+package com.example.android.swipedismiss;
 
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -9,17 +9,17 @@ import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-public class a implements View.OnTouchListener {
+public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
 
     /** Callbacks: which rows may be dismissed, and which were. */
-    public interface a_2 {
-        boolean a(int position);
+    public interface DismissCallbacks {
+        boolean canDismiss(int position);
 
-        void a(ListView listView, int[] reverseSortedPositions);
+        void onDismiss(ListView listView, int[] reverseSortedPositions);
     }
 
     private final ListView listView;
-    private final a_2 callbacks;
+    private final DismissCallbacks callbacks;
     private final int slop;
     private final int minFlingVelocity;
     private final int maxFlingVelocity;
@@ -32,7 +32,7 @@ public class a implements View.OnTouchListener {
     private VelocityTracker velocityTracker;
     private boolean swiping;
 
-    public a(ListView listView, a_2 callbacks) {
+    public SwipeDismissListViewTouchListener(ListView listView, DismissCallbacks callbacks) {
         this.listView = listView;
         this.callbacks = callbacks;
         ViewConfiguration vc = ViewConfiguration.get(listView.getContext());
@@ -42,7 +42,7 @@ public class a implements View.OnTouchListener {
     }
 
     /** A scroll listener that pauses swiping while the list scrolls. */
-    public AbsListView.OnScrollListener a() {
+    public AbsListView.OnScrollListener makeScrollListener() {
         return new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -66,7 +66,7 @@ public class a implements View.OnTouchListener {
                 downX = event.getRawX();
                 downY = event.getRawY();
                 int position = listView.pointToPosition((int) event.getX(), (int) event.getY());
-                if (position != ListView.INVALID_POSITION && callbacks.a(position)) {
+                if (position != ListView.INVALID_POSITION && callbacks.canDismiss(position)) {
                     downPosition = position;
                     downView = listView.getChildAt(position - listView.getFirstVisiblePosition());
                     velocityTracker = VelocityTracker.obtain();
@@ -124,7 +124,7 @@ public class a implements View.OnTouchListener {
                 int position = downPosition;
                 reset();
                 if (dismiss) {
-                    callbacks.a(listView, new int[]{position});
+                    callbacks.onDismiss(listView, new int[]{position});
                 }
                 return handled;
             }
