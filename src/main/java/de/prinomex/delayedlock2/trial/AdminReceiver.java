@@ -93,7 +93,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
 						Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		if (failsForWipe > 0 && Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP
-				&& isAdminActive2(context)) {
+				&& isAdminActive(context)) {
 			DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 			int toGo = failsForWipe - dpm.getCurrentFailedPasswordAttempts();
 			if (toGo <= 0) {
@@ -131,7 +131,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
 	 * @param context
 	 * @return true if DelayedLock is a device admin
 	 */
-	public static boolean isAdminActive2(final Context context) {
+	public static boolean isAdminActive(final Context context) {
 		DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		return dpm.isAdminActive(new ComponentName(context, AdminReceiver.class));
 	}
@@ -142,7 +142,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
 	 * @param context
 	 */
 	public static void removeAdmin(final Context context) {
-		if (isAdminActive2(context)) {
+		if (isAdminActive(context)) {
 			try {
 				DevicePolicyManager manager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 				manager.removeActiveAdmin(new ComponentName(context, AdminReceiver.class));
@@ -163,7 +163,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
 	 */
 	public static String getActiveAdminsInfo(final Context context) {
 		String s = "";
-		if (isAdminActive2(context)) {
+		if (isAdminActive(context)) {
 			DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 			List<ComponentName> admins = dpm.getActiveAdmins();
 			if (admins != null) {

@@ -37,7 +37,7 @@ public class ScreenOff extends Activity {
 		// screen timeout is lowered to 100 ms, and the activity finishes once the screen turns
 		// off.
 		if (prefs.contains("root")
-				|| (prefs.contains("phash") && AdminReceiver.isAdminActive2(this))) {
+				|| (prefs.contains("phash") && AdminReceiver.isAdminActive(this))) {
 			AdminReceiver.lockDevice(this);
 			finish();
 		} else {

@@ -156,7 +156,7 @@ public class SettingsTest {
         admin();
         Main main = start();
         shadowOf(main).clickMenuItem(R.id.uninstall);
-        assertFalse(AdminReceiver.isAdminActive2(app));
+        assertFalse(AdminReceiver.isAdminActive(app));
         Intent i = nextStarted();
         assertEquals(Intent.ACTION_DELETE, i.getAction());
         assertEquals("package:" + app.getPackageName(), i.getDataString());

@@ -47,7 +47,7 @@ public class LockSettingsFragment extends Fragment implements View.OnClickListen
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.setPassword:
-                if (AdminReceiver.isAdminActive2(getActivity())) {
+                if (AdminReceiver.isAdminActive(getActivity())) {
                     storePassword();
                 } else {
                     // the result comes back through Main.onActivityResult (request code 2)

@@ -109,7 +109,7 @@ public class Preferences extends PreferenceActivity implements
             int otherWipe = AdminReceiver.getMaxFailedAttemptsBeforeWipe(this);
             // Shown checked when this app has a wipe count and its admin is active, or when
             // another device admin already sets a wipe limit.
-            wipePreference.setChecked((count > 0 && AdminReceiver.isAdminActive2(this)) || otherWipe > 0);
+            wipePreference.setChecked((count > 0 && AdminReceiver.isAdminActive(this)) || otherWipe > 0);
             // Another admin's limit takes precedence: the preference is locked and this app's own
             // count is dropped. Example: with another limit of 10 and wipe_count 5, the summary
             // shows 10, the box is disabled and wipe_count is removed.
@@ -319,7 +319,7 @@ public class Preferences extends PreferenceActivity implements
             // Enabling without an active admin shows the explanation and offers the admin request.
             // Returning false leaves the box unchecked, so the user must toggle it again after
             // granting.
-            if (!AdminReceiver.isAdminActive2(this) && (Boolean) newValue) {
+            if (!AdminReceiver.isAdminActive(this) && (Boolean) newValue) {
                 AlertDialog.Builder b = new AlertDialog.Builder(this);
                 b.setMessage("Delayed Lock requires the following device admin permissions:\n" +
                         "> force-lock: required to immediately lock the device, for example when" +

@@ -133,7 +133,7 @@ public abstract class AppUtils {
                     + "-"
                     + (time - Long.parseLong(context.getString(R.string.version)))
                     + " A "
-                    + (Build.VERSION.SDK_INT >= 8 ? AdminReceiver.isAdminActive2(context) + " "
+                    + (Build.VERSION.SDK_INT >= 8 ? AdminReceiver.isAdminActive(context) + " "
                             + AdminReceiver.getActiveAdminsInfo(context) : "-");
             try {
                 // Encoded for use as a URL parameter. The fallback uses the platform default
