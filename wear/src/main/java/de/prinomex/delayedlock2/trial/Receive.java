@@ -4,9 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.as;
-import android.support.v4.app.aw;
-import android.support.v4.app.bk;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.wearable.o;
@@ -25,21 +23,21 @@ public class Receive extends y {
         if (!line.equals("hide")) {
             // Both actions target Send with only different extras. Their distinct request codes 1
             // and 2 keep the two PendingIntents from being merged.
-            aw builder = new aw(this)
-                    .a(line).a(R.drawable.icon)
-                    .a(new bk().a(false).a(
-                            new as(R.drawable.lock, "Lock",
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                    .setContentTitle(line).setSmallIcon(R.drawable.icon)
+                    .extend(new NotificationCompat.WearableExtender().setContentIntentAvailableOffline(false).addAction(
+                            new NotificationCompat.Action(R.drawable.lock, "Lock",
                                     PendingIntent.getService(this, 1,
                                             new Intent(this, Send.class).putExtra("action", "lock"),
-                                            0))).a(
-                            new as(R.drawable.sound, "Ring",
+                                            0))).addAction(
+                            new NotificationCompat.Action(R.drawable.sound, "Ring",
                                     PendingIntent.getService(this, 2,
                                             new Intent(this, Send.class).putExtra("action", "ring"),
-                                            0))).a(
-                            BitmapFactory.decodeResource(getResources(), R.drawable.wear_bg))).a(true);
+                                            0))).setBackground(
+                            BitmapFactory.decodeResource(getResources(), R.drawable.wear_bg))).setOngoing(true);
             // The fixed id 1 makes each new event replace the earlier notification, and lets
             // "hide" cancel it.
-            notificationManager.notify(1, builder.b());
+            notificationManager.notify(1, builder.build());
         } else {
             notificationManager.cancel(1);
         }
