@@ -17,14 +17,14 @@ public class GridViewPager extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(l adapter) {
+    public void setAdapter(GridPagerAdapter adapter) {
         removeAllViews();
         final LinearLayout rows = new LinearLayout(getContext());
         rows.setOrientation(LinearLayout.VERTICAL);
-        for (int row = 0; row < adapter.a(); row++) {
+        for (int row = 0; row < adapter.getRowCount(); row++) {
             final LinearLayout pages = new LinearLayout(getContext());
-            for (int column = 0; column < adapter.a(row); column++) {
-                adapter.a(pages, row, column);
+            for (int column = 0; column < adapter.getColumnCount(row); column++) {
+                adapter.instantiateItem(pages, row, column);
             }
             for (int i = 0; i < pages.getChildCount(); i++) {
                 pages.getChildAt(i).setLayoutParams(

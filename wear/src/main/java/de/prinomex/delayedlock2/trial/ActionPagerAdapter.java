@@ -1,6 +1,6 @@
 package de.prinomex.delayedlock2.trial;
 
-import android.support.wearable.view.l;
+import android.support.wearable.view.GridPagerAdapter;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import java.util.List;
  * One page per entry of Main's parallel arrays, in one row: the icon above the label. Tapping a
  * page sends its action to the connected nodes and ends the screen.
  */
-public class ActionPagerAdapter extends l {
+public class ActionPagerAdapter extends GridPagerAdapter {
 
     private final Main main;
 
@@ -23,17 +23,17 @@ public class ActionPagerAdapter extends l {
     }
 
     @Override
-    public int a() {
+    public int getRowCount() {
         return 1;
     }
 
     @Override
-    public int a(int row) {
+    public int getColumnCount(int row) {
         return Main.actions.length;
     }
 
     @Override
-    public Object a(ViewGroup container, int row, final int column) {
+    public Object instantiateItem(ViewGroup container, int row, final int column) {
         final TextView page = new TextView(main);
         page.setGravity(Gravity.CENTER);
         page.setCompoundDrawablesWithIntrinsicBounds(0, Main.icons[column], 0, 0);

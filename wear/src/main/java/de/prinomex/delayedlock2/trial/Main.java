@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.wearable.view.GridViewPager;
-import android.support.wearable.view.l;
+import android.support.wearable.view.GridPagerAdapter;
 
 import com.google.android.gms.common.api.n;
 import com.google.android.gms.common.api.o;
@@ -29,7 +29,7 @@ public class Main extends Activity {
     n apiClient;
     Handler handler;
 
-    private l pagerAdapter;
+    private GridPagerAdapter pagerAdapter;
 
     /**
      * Any exception is printed and swallowed, so this never returns null. It returns an empty or
