@@ -13,7 +13,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 
 import com.google.android.gms.wearable.StandInHost;
-import com.google.android.gms.wearable.l;
+import com.google.android.gms.wearable.Node;
 
 import de.prinomex.delayedlock2.trial.plugin.wear.WearReceiver;
 import de.prinomex.delayedlock2.trial.plugin.wear.WearSend;
@@ -50,10 +50,8 @@ public class WearBridgeTest {
      */
     private static List<StandInHost.Sent> sent(String path) {
         List<StandInHost.Sent> own = new ArrayList<StandInHost.Sent>();
-        synchronized (StandInHost.SENT) {
-            for (StandInHost.Sent m : StandInHost.SENT) {
-                if (m.path.equals(path)) own.add(m);
-            }
+        for (StandInHost.Sent m : StandInHost.sent()) {
+            if (m.path.equals(path)) own.add(m);
         }
         return own;
     }
@@ -64,8 +62,8 @@ public class WearBridgeTest {
 
     @Test
     public void wearSendSendsTheLineToEveryNode() throws Exception {
-        StandInHost.add(new l("watch1", true));
-        StandInHost.add(new l("watch2", true));
+        StandInHost.add(new Node("watch1", true));
+        StandInHost.add(new Node("watch2", true));
         WearSend s = (WearSend) Jobs.deliver(new Intent(app, WearSend.class).putExtra("line", "Disabled"));
         awaitSent("/dl/Disabled", 2, 3000);
         List<StandInHost.Sent> own = sent("/dl/Disabled");
@@ -82,7 +80,7 @@ public class WearBridgeTest {
         Jobs.deliver(new Intent(app, WearSend.class).putExtra("line", path.substring(4)));
         Thread.sleep(500);
         assertEquals(0, sent(path).size());
-        StandInHost.add(new l("watch", true));
+        StandInHost.add(new Node("watch", true));
         awaitSent(path, 1, 5000);
         assertEquals(1, sent(path).size());
 

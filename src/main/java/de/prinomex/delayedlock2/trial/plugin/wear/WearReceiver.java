@@ -7,9 +7,9 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.os.Handler;
 
-import com.google.android.gms.wearable.k;
-import com.google.android.gms.wearable.l;
-import com.google.android.gms.wearable.p;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.WearableListenerService;
 
 import de.prinomex.delayedlock2.trial.LockerService;
 import de.prinomex.delayedlock2.trial.plugin.bt.BTReciever;
@@ -17,39 +17,39 @@ import de.prinomex.delayedlock2.trial.plugin.bt.BTReciever;
 /**
  * Bridges Wear peer and message events to BTReciever broadcasts and to LockerService.
  */
-public class WearReceiver extends p {
+public class WearReceiver extends WearableListenerService {
 
     /** The ringtone that plays now; each "ring" gets a fresh one, which is not playing. */
     private static Ringtone playing;
 
     @Override
-    public void a(final l peer) {
-        super.a(peer);
-        // Only peers for which b() is true are reported as connected.
-        if (peer.b()) {
+    public void onPeerConnected(final Node peer) {
+        super.onPeerConnected(peer);
+        // Only peers for which isNearby() is true are reported as connected.
+        if (peer.isNearby()) {
             sendBroadcast(
                     new Intent(this, BTReciever.class).setAction("WEAR_CONNECTED"));
         }
     }
 
     @Override
-    public void b(final l peer) {
-        super.b(peer);
+    public void onPeerDisconnected(final Node peer) {
+        super.onPeerDisconnected(peer);
         // A peer whose id is "cloud" is not a real device, so its disconnect is ignored.
-        if (!peer.a().equals("cloud")) {
+        if (!peer.getId().equals("cloud")) {
             sendBroadcast(new Intent(this, BTReciever.class)
                     .setAction("WEAR_DISCONNECTED"));
         }
     }
 
     @Override
-    public void a(final k messageEvent) {
-        super.a(messageEvent);
+    public void onMessageReceived(final MessageEvent messageEvent) {
+        super.onMessageReceived(messageEvent);
         // The path is matched by substring, so "lock" is tested before "ring".
-        if (messageEvent.a().contains("lock")) {
+        if (messageEvent.getPath().contains("lock")) {
             startService(new Intent(this, LockerService.class).putExtra("action",
                     (byte) 7).putExtra("event", "Wear"));
-        } else if (messageEvent.a().contains("ring")) {
+        } else if (messageEvent.getPath().contains("ring")) {
             // The alarm ringtone is played on the notification stream at full volume, with the
             // ringer mode forced to normal so it is heard even when the phone is silenced.
             final Ringtone phoneRingtone = RingtoneManager.getRingtone(this,

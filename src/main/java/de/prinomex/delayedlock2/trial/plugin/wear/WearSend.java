@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.wearable.l;
-import com.google.android.gms.wearable.m;
-import com.google.android.gms.wearable.o;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -27,11 +27,11 @@ public class WearSend extends Service {
             return START_NOT_STICKY;
         }
         // Each start keeps its own client: a later start neither takes it over nor disconnects it.
-        final c[] apiClient = new c[1];
-        apiClient[0] = new c.a(this).a(new c.b() {
+        final GoogleApiClient[] apiClient = new GoogleApiClient[1];
+        apiClient[0] = new GoogleApiClient.Builder(this).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
-            public void a(final Bundle bundle) {
-                // The blocking .a() calls on pending results must not run on the main thread, so
+            public void onConnected(final Bundle bundle) {
+                // The blocking await() calls on pending results must not run on the main thread, so
                 // the work is done on a new thread.
                 new Thread(new Runnable() {
                     @Override
@@ -52,11 +52,11 @@ public class WearSend extends Service {
                             }
                         }
                         for (String node : nodes) {
-                            o.c
-                                    .a(apiClient[0], node, "/dl/" + intent.getStringExtra("line"), null)
-                                    .a();
+                            Wearable.MessageApi
+                                    .sendMessage(apiClient[0], node, "/dl/" + intent.getStringExtra("line"), null)
+                                    .await();
                         }
-                        apiClient[0].c();
+                        apiClient[0].disconnect();
                         // stops only once no later start is pending
                         stopSelf(startId);
                     }
@@ -64,10 +64,10 @@ public class WearSend extends Service {
             }
 
             @Override
-            public void a(final int temp) {
+            public void onConnectionSuspended(final int temp) {
             }
-        }).a(o.l).b();
-        apiClient[0].b();
+        }).addApi(Wearable.API).build();
+        apiClient[0].connect();
         return START_STICKY;
     }
 
@@ -80,13 +80,13 @@ public class WearSend extends Service {
      * Never returns null. On any failure the list is empty, so callers can add to it and loop over
      * it.
      */
-    private List<String> getConnectedNodes(final c apiClient) {
+    private List<String> getConnectedNodes(final GoogleApiClient apiClient) {
         List<String> results = new LinkedList<String>();
         try {
-            final m.a result =
-                    (m.a) o.d.a(apiClient).a();
-            for (l node : result.b()) {
-                results.add(node.a());
+            final NodeApi.GetConnectedNodesResult result =
+                    Wearable.NodeApi.getConnectedNodes(apiClient).await();
+            for (Node node : result.getNodes()) {
+                results.add(node.getId());
             }
         } catch (Exception e) {
             e.printStackTrace();

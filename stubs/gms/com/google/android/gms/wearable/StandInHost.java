@@ -8,7 +8,7 @@ import java.util.List;
 public final class StandInHost {
 
     /** One sent message. */
-    public static final class Sent {
+    public static final class Sent implements MessageApi.SendMessageResult {
         public final String nodeId;
         public final String path;
         public final byte[] data;
@@ -22,16 +22,15 @@ public final class StandInHost {
         }
     }
 
-    private static final List<l> NODES = new ArrayList<l>();
-    /** Messages sent so far, oldest first; guard with synchronized (SENT). */
-    public static final List<Sent> SENT = new ArrayList<Sent>();
+    private static final List<Node> NODES = new ArrayList<Node>();
+    private static final List<Sent> SENT = new ArrayList<Sent>();
 
     private StandInHost() {
     }
 
-    public static void add(l node) {
+    public static void add(Node node) {
         synchronized (NODES) {
-            remove(node.a());
+            remove(node.getId());
             NODES.add(node);
         }
     }
@@ -39,7 +38,7 @@ public final class StandInHost {
     public static void remove(String nodeId) {
         synchronized (NODES) {
             for (int i = NODES.size() - 1; i >= 0; i--) {
-                if (NODES.get(i).a().equals(nodeId)) {
+                if (NODES.get(i).getId().equals(nodeId)) {
                     NODES.remove(i);
                 }
             }
@@ -55,16 +54,23 @@ public final class StandInHost {
         }
     }
 
-    public static List<l> nodes() {
+    public static List<Node> nodes() {
         synchronized (NODES) {
-            return new ArrayList<l>(NODES);
+            return new ArrayList<Node>(NODES);
+        }
+    }
+
+    /** The messages sent so far, oldest first. */
+    public static List<Sent> sent() {
+        synchronized (SENT) {
+            return new ArrayList<Sent>(SENT);
         }
     }
 
     static Sent send(String nodeId, String path, byte[] data) {
         boolean known = false;
-        for (l node : nodes()) {
-            known |= node.a().equals(nodeId);
+        for (Node node : nodes()) {
+            known |= node.getId().equals(nodeId);
         }
         Sent sent = new Sent(nodeId, path, data, known);
         synchronized (SENT) {

@@ -1,23 +1,21 @@
 // Stand-in for Play services' Wearable Node (host service, not rebuilt).
 package com.google.android.gms.wearable;
 
-public class l {
+public class Node {
 
     private final String id;
     private final boolean nearby;
 
-    public l(String id, boolean nearby) {
+    public Node(String id, boolean nearby) {
         this.id = id;
         this.nearby = nearby;
     }
 
-    /** getId */
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    /** isNearby */
-    public boolean b() {
+    public boolean isNearby() {
         return nearby;
     }
 }

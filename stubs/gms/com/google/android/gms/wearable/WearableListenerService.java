@@ -7,20 +7,20 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-public class p extends Service {
+public class WearableListenerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.hasExtra("path")) {
-            a(new k(intent.getStringExtra("path")));
+            onMessageReceived(new MessageEvent(intent.getStringExtra("path")));
         } else if (intent != null && intent.hasExtra("peer")) {
-            l peer = new l(intent.getStringExtra("peer"), intent.getBooleanExtra("nearby", false));
+            Node peer = new Node(intent.getStringExtra("peer"), intent.getBooleanExtra("nearby", false));
             if (intent.getBooleanExtra("connected", false)) {
                 StandInHost.add(peer);
-                a(peer);
+                onPeerConnected(peer);
             } else {
-                StandInHost.remove(peer.a());
-                b(peer);
+                StandInHost.remove(peer.getId());
+                onPeerDisconnected(peer);
             }
         }
         stopSelf(startId);
@@ -32,15 +32,12 @@ public class p extends Service {
         return null;
     }
 
-    /** onPeerConnected */
-    public void a(l peer) {
+    public void onPeerConnected(Node peer) {
     }
 
-    /** onPeerDisconnected */
-    public void b(l peer) {
+    public void onPeerDisconnected(Node peer) {
     }
 
-    /** onMessageReceived */
-    public void a(k event) {
+    public void onMessageReceived(MessageEvent event) {
     }
 }

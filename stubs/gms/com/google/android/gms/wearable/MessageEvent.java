@@ -1,16 +1,15 @@
 // Stand-in for Play services' Wearable MessageEvent (host service, not rebuilt).
 package com.google.android.gms.wearable;
 
-public class k {
+public class MessageEvent {
 
     private final String path;
 
-    public k(String path) {
+    MessageEvent(String path) {
         this.path = path;
     }
 
-    /** getPath */
-    public String a() {
+    public String getPath() {
         return path;
     }
 }
