@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.wearable.u;
-
-import java.util.List;
+import com.google.android.gms.wearable.Wearable;
 
 /**
  * One page per entry of Main's parallel arrays, in one row: the icon above the label. Tapping a
@@ -41,12 +39,12 @@ public class ActionPagerAdapter extends GridPagerAdapter {
         page.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The blocking .a() calls on pending results must not run on the main thread.
+                // The blocking await() calls on pending results must not run on the main thread.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (String node : (List<String>) main.getConnectedNodes()) {
-                            u.c.a(main.apiClient, node, Main.actions[column], null).a();
+                        for (String node : main.getConnectedNodes()) {
+                            Wearable.MessageApi.sendMessage(main.apiClient, node, Main.actions[column], null).await();
                         }
                         main.handler.post(new Runnable() {
                             @Override

@@ -2,13 +2,13 @@ package de.prinomex.delayedlock2.trial;
 
 import android.os.Bundle;
 
-import com.google.android.gms.common.api.n;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * The callbacks of Main's client. Main asks for the nodes only when a page is tapped, so there is
  * nothing to do on connect.
  */
-public class ConnectionCallbacks implements n.b {
+public class ConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
 
     private final Main main;
 
@@ -17,10 +17,10 @@ public class ConnectionCallbacks implements n.b {
     }
 
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
     }
 }

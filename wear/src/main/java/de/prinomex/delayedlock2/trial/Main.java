@@ -7,11 +7,10 @@ import android.os.Handler;
 import android.support.wearable.view.GridViewPager;
 import android.support.wearable.view.GridPagerAdapter;
 
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.common.api.o;
-import com.google.android.gms.wearable.p;
-import com.google.android.gms.wearable.r;
-import com.google.android.gms.wearable.u;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -26,7 +25,7 @@ public class Main extends Activity {
     final static String[] labels = {"Lock", "Ring"};
     final static String[] actions = {"lock", "ring"};
 
-    n apiClient;
+    GoogleApiClient apiClient;
     Handler handler;
 
     private GridPagerAdapter pagerAdapter;
@@ -35,12 +34,12 @@ public class Main extends Activity {
      * Any exception is printed and swallowed, so this never returns null. It returns an empty or
      * partial list of the ids added before the failure.
      */
-    final List getConnectedNodes() {
+    final List<String> getConnectedNodes() {
         List<String> results = new LinkedList<String>();
         try {
-            r nodes = (r) u.d.a(apiClient).a();
-            for (p node : (List<p>) nodes.b()) {
-                results.add(node.a());
+            NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(apiClient).await();
+            for (Node node : nodes.getNodes()) {
+                results.add(node.getId());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,21 +63,21 @@ public class Main extends Activity {
         handler = new Handler();
         // The client is built here but only started in onStart, so it exists before every onStart
         // call.
-        apiClient = new o(this).a(new ConnectionCallbacks(this))
-                .a(u.l).b();
+        apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(new ConnectionCallbacks(this))
+                .addApi(Wearable.API).build();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
-        // c() is called only when d() reports true, so stopping before the client has started
-        // skips the call.
-        if (null != apiClient && apiClient.d()) apiClient.c();
+        // disconnect() is called only when isConnected() reports true, so stopping before the
+        // client has started skips the call.
+        if (null != apiClient && apiClient.isConnected()) apiClient.disconnect();
         super.onStop();
     }
 }

@@ -7,19 +7,19 @@ import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.google.android.gms.wearable.o;
-import com.google.android.gms.wearable.y;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
 
-public class Receive extends y {
+public class Receive extends WearableListenerService {
     @Override
-    public void a(o mEvent) {
-        Log.d("DelayedLock", mEvent.a());
-        super.a(mEvent);
+    public void onMessageReceived(MessageEvent mEvent) {
+        Log.d("DelayedLock", mEvent.getPath());
+        super.onMessageReceived(mEvent);
         final NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The phone sends "/dl/<line>": the line "hide" removes the notification, any other line
         // is used as the notification's title.
-        final String line = mEvent.a().replaceFirst("^/dl/", "");
+        final String line = mEvent.getPath().replaceFirst("^/dl/", "");
         if (!line.equals("hide")) {
             // Both actions target Send with only different extras. Their distinct request codes 1
             // and 2 keep the two PendingIntents from being merged.

@@ -4,28 +4,27 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.common.api.o;
-import com.google.android.gms.wearable.p;
-import com.google.android.gms.wearable.r;
-import com.google.android.gms.wearable.u;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
 
 import java.util.LinkedList;
 import java.util.List;
 
 public class Send extends Service {
 
-    n apiClient;
+    GoogleApiClient apiClient;
 
     /**
      * Exceptions are printed and swallowed, so callers get an empty or partial list, never null.
      */
-    final List getConnectedNodes() {
+    final List<String> getConnectedNodes() {
         List<String> results = new LinkedList<String>();
         try {
-            r nodes = (r) u.d.a(apiClient).a();
-            for (p node : (List<p>) nodes.b()) {
-                results.add(node.a());
+            NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(apiClient).await();
+            for (Node node : nodes.getNodes()) {
+                results.add(node.getId());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -41,10 +40,10 @@ public class Send extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Every start command builds and starts a new client and hands it this call's intent.
-        apiClient = new o(this)
-                .a(new SendCallbacks(this, intent))
-                .a(u.l).b();
-        apiClient.b();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(new SendCallbacks(this, intent))
+                .addApi(Wearable.API).build();
+        apiClient.connect();
         // With START_STICKY, the system may restart the service with a null intent, and that null
         // reaches SendCallbacks.
         return Service.START_STICKY;

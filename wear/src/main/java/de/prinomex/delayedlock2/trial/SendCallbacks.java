@@ -3,16 +3,14 @@ package de.prinomex.delayedlock2.trial;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.wearable.u;
-
-import java.util.List;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
 
 /**
  * Once Send's client is connected, sends the intent's "action" as message path to the connected
  * nodes, then disconnects and stops Send. A null intent (sticky restart) only stops it.
  */
-public class SendCallbacks implements n.b {
+public class SendCallbacks implements GoogleApiClient.ConnectionCallbacks {
 
     private final Send send;
     private final Intent intent;
@@ -23,27 +21,27 @@ public class SendCallbacks implements n.b {
     }
 
     @Override
-    public void a(Bundle connectionHint) {
-        final n apiClient = send.apiClient;
+    public void onConnected(Bundle connectionHint) {
+        final GoogleApiClient apiClient = send.apiClient;
         if (intent == null) {
-            apiClient.c();
+            apiClient.disconnect();
             send.stopSelf();
             return;
         }
-        // The blocking .a() calls on pending results must not run on the main thread.
+        // The blocking await() calls on pending results must not run on the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (String node : (List<String>) send.getConnectedNodes()) {
-                    u.c.a(apiClient, node, intent.getStringExtra("action"), null).a();
+                for (String node : send.getConnectedNodes()) {
+                    Wearable.MessageApi.sendMessage(apiClient, node, intent.getStringExtra("action"), null).await();
                 }
-                apiClient.c();
+                apiClient.disconnect();
                 send.stopSelf();
             }
         }).start();
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
     }
 }

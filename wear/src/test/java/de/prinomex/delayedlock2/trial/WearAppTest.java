@@ -13,7 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.wearable.Host;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.StandInHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,16 +32,16 @@ public class WearAppTest {
 
     @Before
     public void setUp() {
-        Host.reset();
-        Host.addNode("phone");
+        StandInHost.clear();
+        StandInHost.add(new Node("phone", true));
     }
 
     /** Waits for the sending thread, then runs what it posted to the main looper. */
-    private static List<String[]> awaitSent(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && Host.sentMessages().size() < count; i++) Thread.sleep(10);
+    private static List<StandInHost.Sent> awaitSent(int count) throws InterruptedException {
+        for (int i = 0; i < 200 && StandInHost.sent().size() < count; i++) Thread.sleep(10);
         Thread.sleep(50);
         ShadowLooper.idleMainLooper();
-        return Host.sentMessages();
+        return StandInHost.sent();
     }
 
     @Test
@@ -68,10 +69,10 @@ public class WearAppTest {
     public void sendReachesThePhonesNodes() throws Exception {
         Robolectric.buildService(Send.class, new Intent().putExtra("action", "ring")).create()
                 .startCommand(0, 1);
-        List<String[]> sent = awaitSent(1);
+        List<StandInHost.Sent> sent = awaitSent(1);
         assertEquals(1, sent.size());
-        assertEquals("phone", sent.get(0)[0]);
-        assertEquals("ring", sent.get(0)[1]);
+        assertEquals("phone", sent.get(0).nodeId);
+        assertEquals("ring", sent.get(0).path);
     }
 
     @Test
@@ -80,7 +81,7 @@ public class WearAppTest {
         send.onStartCommand(null, 0, 1);
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(send).isStoppedBySelf());
-        assertTrue(Host.sentMessages().isEmpty());
+        assertTrue(StandInHost.sent().isEmpty());
     }
 
     @Test
@@ -92,8 +93,8 @@ public class WearAppTest {
         collect(pager, labels);
         assertEquals("Lock Ring ", labels.toString());
         findText(pager, "Lock").performClick();
-        List<String[]> sent = awaitSent(1);
-        assertEquals("lock", sent.get(0)[1]);
+        List<StandInHost.Sent> sent = awaitSent(1);
+        assertEquals("lock", sent.get(0).path);
         assertTrue(main.isFinishing());
     }
 
