@@ -64,7 +64,7 @@ public class WearSend extends Service {
             }
 
             @Override
-            public void onConnectionSuspended(final int temp) {
+            public void onConnectionSuspended(final int cause) {
             }
         }).addApi(Wearable.API).build();
         apiClient[0].connect();
