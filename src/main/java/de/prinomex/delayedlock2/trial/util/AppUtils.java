@@ -86,37 +86,37 @@ public abstract class AppUtils {
         if (onlyTime) {
             text = time.toString();
         } else {
-            final int m = prefs.getInt("measureMethod", 0);
-            final int l = prefs.getInt("timeList", 600);
-            boolean s = false;
+            final int measureMethod = prefs.getInt("measureMethod", 0);
+            final int timeList = prefs.getInt("timeList", 600);
+            boolean helperStarted = false;
             try {
                 // A non-null result from startService means the helper app is installed and its
                 // service started.
-                s = null != context.startService(new Intent().setComponent(new ComponentName(
+                helperStarted = null != context.startService(new Intent().setComponent(new ComponentName(
                         "de.prinomex.systemhelper", "de.prinomex.systemhelper.CommandService")));
             } catch (Exception e) {
             }
-            String v = null;
-            boolean d = false;
+            String versionName = null;
+            boolean systemApp = false;
             try {
-                v = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+                versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
                 // Checks whether the app is installed as a system app.
-                d = (context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 1;
+                systemApp = (context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 1;
             } catch (PackageManager.NameNotFoundException e1) {
             }
             final String info = "E "
                     + prefs.getBoolean("enabled", true)
                     + " "
-                    + (m == 0 ? "unlock" : "screen")
+                    + (measureMethod == 0 ? "unlock" : "screen")
                     + " pw "
                     + prefs.contains("phash")
                     + " root "
                     + prefs.contains("root")
                     + "|"
-                    + d
+                    + systemApp
                     + "|"
-                    + (new File("/data/system/locksettings.db").canWrite()) + " hel " + s + " hide "
-                    + prefs.contains("hide") + " del " + l + " pl " + getInstalledPluginNames(context)
+                    + (new File("/data/system/locksettings.db").canWrite()) + " hel " + helperStarted + " hide "
+                    + prefs.contains("hide") + " del " + timeList + " pl " + getInstalledPluginNames(context)
                     + " noti " + prefs.getBoolean("showNotification", true) + " Prot "
                     + prefs.getBoolean("protectPrefs", false) + " keep "
                     + prefs.getBoolean("keep_running", false) + " pwr "
@@ -129,7 +129,7 @@ public abstract class AppUtils {
                     + " SDK "
                     + Build.VERSION.SDK_INT
                     + " v"
-                    + v
+                    + versionName
                     + "-"
                     + (time - Long.parseLong(context.getString(R.string.version)))
                     + " A "

@@ -297,9 +297,9 @@ public class BluetoothFragment extends Fragment implements OnClickListener {
         while (!c.isAfterLast()) { // load data
             final String name = c.getString(0);
             final String address = c.getString(1);
-            String d = (name == null ? "?" : name) + " - " + (address == null ? "?" : address);
-            devices.put(d, new DeviceEntry(name, address));
-            data.add(d);
+            String label = (name == null ? "?" : name) + " - " + (address == null ? "?" : address);
+            devices.put(label, new DeviceEntry(name, address));
+            data.add(label);
             c.moveToNext();
         }
         c.close();
@@ -312,20 +312,20 @@ public class BluetoothFragment extends Fragment implements OnClickListener {
         SwipeDismissListViewTouchListener swipeListener = new SwipeDismissListViewTouchListener(devicesList,
                 new SwipeDismissListViewTouchListener.DismissCallbacks() {
             @Override
-            public boolean canDismiss(int p) {
+            public boolean canDismiss(int position) {
                 return true;
             }
 
             @Override
-            public void onDismiss(ListView listView, int[] pos) {
+            public void onDismiss(ListView listView, int[] positions) {
                 // Each position is looked up before its removal shifts the adapter. The positions
                 // arrive from the swipe helper in the order it supplies them.
-                for (int p : pos) {
-                    String m = adapter.getItem(p);
-                    adapter.remove(m);
-                    DeviceEntry d = devices.remove(m);
-                    if (d != null) {
-                        store.delete(d.name, d.address);
+                for (int position : positions) {
+                    String item = adapter.getItem(position);
+                    adapter.remove(item);
+                    DeviceEntry entry = devices.remove(item);
+                    if (entry != null) {
+                        store.delete(entry.name, entry.address);
                     }
                 }
                 if (!store.hasEntries()) {
