@@ -208,12 +208,12 @@ public class Main extends FragmentActivity {
                     "Do you want to uninstall them now?")
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Each plugin is checked again, so an uninstall request goes only to plugins
                     // still installed.
                     if (getPackageManager().queryIntentActivities(
@@ -230,7 +230,7 @@ public class Main extends FragmentActivity {
                         startActivity(new Intent(Intent.ACTION_DELETE,
                                 Uri.parse("package:de.prinomex.delayedlock.plugins.wifi2")));
                     }
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
             });
             builder.create().show();

@@ -59,10 +59,10 @@ public class MoreFragment extends Fragment {
 			widgetLockerBox.setChecked(Main.prefs.getBoolean("widgetLocker", false));
 			widgetLockerBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton v, boolean b) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// Only stored: unlike the delay settings, no service start or backup
 					// notification follows.
-					Main.prefs.edit().putBoolean("widgetLocker", b).commit();
+					Main.prefs.edit().putBoolean("widgetLocker", isChecked).commit();
 				}
 			});
 		}

@@ -245,8 +245,8 @@ public class Preferences extends PreferenceActivity implements
                     "more information").setNeutralButton(android.R.string.ok,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.cancel();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
                         }
                     });
             builder.create().show();
@@ -289,8 +289,8 @@ public class Preferences extends PreferenceActivity implements
                             .setNeutralButton(android.R.string.cancel,
                                     new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
-                                            arg0.cancel();
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.cancel();
                                         }
                                     });
                     builder.create().show();
@@ -308,8 +308,8 @@ public class Preferences extends PreferenceActivity implements
                         .setNeutralButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
-                                        arg0.cancel();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.cancel();
                                     }
                                 });
                 builder.create().show();
@@ -333,7 +333,7 @@ public class Preferences extends PreferenceActivity implements
                         "PIN/password lockscreen is used");
                 b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Launch the activity to have the user enable our admin.
                         Intent intent = new Intent(
                                 DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
@@ -451,13 +451,13 @@ public class Preferences extends PreferenceActivity implements
                     builder.setMessage("Vibration duration:").setPositiveButton(
                             android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // The duration is saved only on OK. Any other dismissal keeps
                                     // the old duration.
                                     editor.putInt("vibration_duration", sb.getProgress());
                                     editor.commit();
                                     AppUtils.notifyBackupManager(Preferences.this);
-                                    arg0.cancel();
+                                    dialog.cancel();
                                 }
                             });
                     builder.create().show();
@@ -474,8 +474,8 @@ public class Preferences extends PreferenceActivity implements
                             "you have any issue with the app try enabling this option again.")
                             .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.cancel();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.cancel();
                                 }
                             }).create().show();
                 }
