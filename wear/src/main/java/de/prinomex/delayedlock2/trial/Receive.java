@@ -12,14 +12,14 @@ import com.google.android.gms.wearable.WearableListenerService;
 
 public class Receive extends WearableListenerService {
     @Override
-    public void onMessageReceived(MessageEvent mEvent) {
-        Log.d("DelayedLock", mEvent.getPath());
-        super.onMessageReceived(mEvent);
+    public void onMessageReceived(MessageEvent messageEvent) {
+        Log.d("DelayedLock", messageEvent.getPath());
+        super.onMessageReceived(messageEvent);
         final NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The phone sends "/dl/<line>": the line "hide" removes the notification, any other line
         // is used as the notification's title.
-        final String line = mEvent.getPath().replaceFirst("^/dl/", "");
+        final String line = messageEvent.getPath().replaceFirst("^/dl/", "");
         if (!line.equals("hide")) {
             // Both actions target Send with only different extras. Their distinct request codes 1
             // and 2 keep the two PendingIntents from being merged.
