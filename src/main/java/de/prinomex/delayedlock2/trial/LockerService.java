@@ -93,7 +93,7 @@ public class LockerService extends Service {
                                     if (prefs.getBoolean("showNotification", true)) {
                                         showNotification(line);
                                     }
-                                    if (prefs.getBoolean("notification_wear", Build.VERSION.SDK_INT >= 18)) {
+                                    if (prefs.getBoolean("notification_wear", Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)) {
                                         startService(new Intent(this, WearSend.class).putExtra("line", line));
                                     }
                                 }
@@ -116,7 +116,7 @@ public class LockerService extends Service {
                                     if (prefs.getBoolean("showNotification", true)) {
                                         showNotification(line);
                                     }
-                                    if (prefs.getBoolean("notification_wear", Build.VERSION.SDK_INT >= 18)) {
+                                    if (prefs.getBoolean("notification_wear", Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)) {
                                         startService(new Intent(this, WearSend.class).putExtra("line", line));
                                     }
                                 }
@@ -156,7 +156,7 @@ public class LockerService extends Service {
                             if (prefs.getBoolean("showNotification", true)) {
                                 showNotification(line);
                             }
-                            if (prefs.getBoolean("notification_wear", Build.VERSION.SDK_INT >= 18)) {
+                            if (prefs.getBoolean("notification_wear", Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)) {
                                 startService(new Intent(this, WearSend.class).putExtra("line", line));
                             }
                             break;
@@ -299,7 +299,7 @@ public class LockerService extends Service {
                     PendingIntent.getService(this, 2, new Intent(this, LockerService.class)
                             .putExtra("action", (byte) 1).putExtra("event", "unlockTimer"),
                             PendingIntent.FLAG_UPDATE_CURRENT);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AlarmScheduler.setExactAlarm((AlarmManager) getSystemService(ALARM_SERVICE), AlarmManager.RTC_WAKEUP, enableTime, pi);
             } else {
                 ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, enableTime, pi);
@@ -317,7 +317,7 @@ public class LockerService extends Service {
         if (prefs.getBoolean("showNotification", true)) {
             showNotification(line);
         }
-        if (prefs.getBoolean("notification_wear", Build.VERSION.SDK_INT >= 18)) {
+        if (prefs.getBoolean("notification_wear", Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             startService(new Intent(this, WearSend.class).putExtra("line", line));
         }
         if (prefs.getBoolean("inv", true) || prefs.getBoolean("sinv", false)) {
@@ -369,7 +369,7 @@ public class LockerService extends Service {
                 i.putExtra("action", (byte) 1);
                 i.putExtra("event", "retryCall");
                 PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     AlarmScheduler.setExactAlarm((AlarmManager) getSystemService(ALARM_SERVICE), AlarmManager.RTC_WAKEUP, System
                             .currentTimeMillis() + 60000, pi);
                 } else {
@@ -400,7 +400,7 @@ public class LockerService extends Service {
             if (prefs.getBoolean("showNotification", true)) {
                 cancelNotification();
             }
-            if (prefs.getBoolean("notification_wear", Build.VERSION.SDK_INT >= 18)) {
+            if (prefs.getBoolean("notification_wear", Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)) {
                 startService(new Intent(this, WearSend.class).putExtra("line", "hide"));
             }
 
@@ -449,7 +449,7 @@ public class LockerService extends Service {
             Intent i = new Intent(this, LockerService.class);
             i.putExtra("action", (byte) 1);
             i.putExtra("event", "sleepTimer");
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Request code 1 is the sleep timer. cancelAlarms cancels it using the same code.
                 AlarmScheduler.setExactAlarm((AlarmManager) getSystemService(ALARM_SERVICE), AlarmManager.RTC_WAKEUP, enableTime,
                         PendingIntent.getService(this, 1, i,
@@ -503,7 +503,7 @@ public class LockerService extends Service {
             lockMethod = new LockSettingsDb();
         } else if (prefs.contains("phash")) {
             lockMethod = new PasswordHashLockMethod();
-        } else if (Build.VERSION.SDK_INT == 21) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             lockMethod = new HiddenLockMethod();
         } else {
             // The fallback method fails every call, so disableLocker never succeeds with it.
@@ -618,7 +618,7 @@ public class LockerService extends Service {
                 // service is running in foreground
                 startForeground(
                         1,
-                        Build.VERSION.SDK_INT >= 16 ?
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ?
                                 NotificationBuilderHelper.buildLockNotification(mBuilder,
                                         prefs.getBoolean("showNotificationButtons", true),
                                         prefs.getBoolean("showNotificationIcon",
@@ -628,7 +628,7 @@ public class LockerService extends Service {
                 stopForeground(true);
                 ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(
                         1,
-                        Build.VERSION.SDK_INT >= 16 ?
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ?
                                 NotificationBuilderHelper.buildLockNotification(mBuilder,
                                         prefs.getBoolean("showNotificationButtons", true),
                                         prefs.getBoolean("showNotificationIcon",

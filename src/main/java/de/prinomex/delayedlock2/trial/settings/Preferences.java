@@ -80,7 +80,7 @@ public class Preferences extends PreferenceActivity implements
             }
 
             // The wear notification listener is attached only from API 18 (Jelly Bean MR2) on.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 findPreference("notification_wear").setOnPreferenceChangeListener(this);
             }
             findPreference("vibrateOnEnable").setOnPreferenceChangeListener(this);

@@ -36,7 +36,7 @@ public abstract class AdbToggler {
                 try {
                     // ADB_ENABLED lives in Settings.Global from API 17. The helper class keeps
                     // that API out of the older branch.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         GlobalSettingsHelper.putGlobalInt(c.getContentResolver(),
                                 Settings.Global.ADB_ENABLED, on ? 1 : 0);
                     } else {

@@ -79,7 +79,7 @@ public abstract class AppUtils {
         final SharedPreferences prefs = context.getSharedPreferences("DelayedLock", 4);
         // Below API 8 the timestamp stays 1.
         Long time = 1l;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             time = Main.getApkEntrySize(context);
         }
         String text;
@@ -133,7 +133,7 @@ public abstract class AppUtils {
                     + "-"
                     + (time - Long.parseLong(context.getString(R.string.version)))
                     + " A "
-                    + (Build.VERSION.SDK_INT >= 8 ? AdminReceiver.isAdminActive(context) + " "
+                    + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? AdminReceiver.isAdminActive(context) + " "
                             + AdminReceiver.getActiveAdminsInfo(context) : "-");
             try {
                 // Encoded for use as a URL parameter. The fallback uses the platform default

@@ -109,7 +109,7 @@ public class BTReciever extends BroadcastReceiver {
                 context.startService(lock);
             } else {
                 long at = System.currentTimeMillis() + prefs.getInt("delay", 30) * 1000L;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     AlarmScheduler.setExactAlarm(am, AlarmManager.RTC_WAKEUP, at,
                             PendingIntent.getService(context, 20, lock, 0));
                 } else {
@@ -128,7 +128,7 @@ public class BTReciever extends BroadcastReceiver {
         PendingIntent pi = PendingIntent.getBroadcast(context, 21,
                 new Intent(context, BTReciever.class).putExtra("timer", true), 0);
         if (delay > 0) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AlarmScheduler.setExactAlarm(am, AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 1000L, pi);
             } else {
                 am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 1000L, pi);

@@ -58,7 +58,7 @@ public class BluetoothFragment extends Fragment implements OnClickListener {
         final CheckBox wear = (CheckBox) view.findViewById(R.id.btwear);
         // The Wear options are only offered from SDK 18 on, the same level that gates the
         // connected-device check in addDevice.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             wear.setVisibility(View.GONE);
         } else {
             final CheckBox wear2 = (CheckBox) view.findViewById(R.id.immediatellywear);
@@ -239,7 +239,7 @@ public class BluetoothFragment extends Fragment implements OnClickListener {
                 ((ListView) getView().findViewById(R.id.devices)).setSelection(adapter.getCount() - 1);
 
                 // check, if a device with one of the added Bluetooth settings is currently connected
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     for (BluetoothDevice d : BluetoothDeviceLister.getConnectedDevices(getActivity())) {
                         // The connected device matches when its name equals the given name and the
                         // address is empty or equal, or when its address equals the given address

@@ -254,7 +254,7 @@ public class WifiSettingsFragment extends Fragment implements View.OnClickListen
 
         // hide wifi policy hack button if policy is set to never
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // From API 17 the global setting is checked first; if it is "never", the button is
                 // hidden and the legacy check below is skipped.
                 if (WifiSleepPolicy.isSleepPolicyNever(getActivity())) {

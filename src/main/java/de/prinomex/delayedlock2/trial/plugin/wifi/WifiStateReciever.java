@@ -122,7 +122,7 @@ public class WifiStateReciever extends BroadcastReceiver {
         Intent wifoffIntent =
                 new Intent(context, WifiStateReciever.class).putExtra("timer", true);
         if (delay > 0) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AlarmScheduler.setExactAlarm(am, AlarmManager.RTC_WAKEUP,
                         System.currentTimeMillis() + delay * 1000,
                         PendingIntent.getBroadcast(context, 11, wifoffIntent, 0));
@@ -153,7 +153,7 @@ public class WifiStateReciever extends BroadcastReceiver {
         if (schedule && prefs.getBoolean("disabledByPlugin", false)) {
             // only schedule lock alarm if disabled by the plugin
             int delay = prefs.getInt("delay", 30);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AlarmScheduler.setExactAlarm(am, AlarmManager.RTC_WAKEUP,
                         System.currentTimeMillis() + delay * 1000,
                         PendingIntent.getService(context, 10, i, 0));
