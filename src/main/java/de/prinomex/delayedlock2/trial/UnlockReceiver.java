@@ -41,7 +41,7 @@ public class UnlockReceiver extends BroadcastReceiver {
 			if (!prefs.getBoolean("ssv", true)) {
 				prefs.edit().remove("inv").remove("sinv").commit();
 			}
-		} else if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+		} else if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			SharedPreferences prefs =
 					context.getSharedPreferences("DelayedLockState", Context.MODE_MULTI_PROCESS);
 			// If the flag is still present at boot, the last shutdown was not clean. Plugin state
@@ -68,7 +68,7 @@ public class UnlockReceiver extends BroadcastReceiver {
 				context.getSharedPreferences("DelayedLock", Context.MODE_MULTI_PROCESS).edit().putBoolean("enabled", false).commit();
 			}
 			return;
-		} else if (intent.getAction().equals("android.intent.action.AIRPLANE_MODE")) {
+		} else if (intent.getAction().equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
 			// Only switching airplane mode on, with the "airplane" preference set, locks the
 			// device.
 			if (intent.getExtras() != null && intent.getExtras().getBoolean("state")) {
@@ -81,7 +81,7 @@ public class UnlockReceiver extends BroadcastReceiver {
 			} else {
 				return;
 			}
-		} else if ("android.intent.action.MY_PACKAGE_REPLACED".equals(intent.getAction())) {
+		} else if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) {
 			// app update
 			i.putExtra("action", (byte) 1).putExtra("event", "app-update");
 		} else {
