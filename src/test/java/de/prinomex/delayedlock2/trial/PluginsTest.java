@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs of the Wi-Fi and Bluetooth plugins (issue 5), from their receivers and settings pages. */
+/** The Wi-Fi and Bluetooth plugins, from their receivers and settings pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
 
