@@ -152,15 +152,15 @@ public class Preferences extends PreferenceActivity implements
             final Dialog d = new Dialog(this);
             d.setContentView(R.layout.notificationconfig);
             d.setTitle(R.string.notification);
-            final CheckBox button = (CheckBox) d.findViewById(R.id.shownotification);
+            final CheckBox notification = (CheckBox) d.findViewById(R.id.shownotification);
             final CheckBox buttons = (CheckBox) d.findViewById(R.id.showbuttons);
             final CheckBox icon = (CheckBox) d.findViewById(R.id.showicon);
 
             // The main checkbox is locked on API 21, or when the hide key exists.
             final boolean oldEnabledState = Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP && !sharedPrefs.contains("hide");
-            button.setEnabled(oldEnabledState);
-            button.setChecked(sharedPrefs.getBoolean("showNotification", true));
-            button.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+            notification.setEnabled(oldEnabledState);
+            notification.setChecked(sharedPrefs.getBoolean("showNotification", true));
+            notification.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     buttons.setEnabled(isChecked);
@@ -169,7 +169,7 @@ public class Preferences extends PreferenceActivity implements
             });
             // The listener was attached after setChecked and fires only on later changes, so the
             // initial disabled state of the two dependent boxes is set here.
-            if (!button.isChecked()) {
+            if (!notification.isChecked()) {
                 buttons.setEnabled(false);
                 icon.setEnabled(false);
             }
@@ -189,7 +189,7 @@ public class Preferences extends PreferenceActivity implements
                 public void onDismiss(DialogInterface dialog) {
                     sharedPrefs.edit()
                             .putBoolean("showNotificationButtons", buttons.isChecked())
-                            .putBoolean("showNotification", button.isChecked())
+                            .putBoolean("showNotification", notification.isChecked())
                             .putBoolean("showNotificationIcon", icon.isChecked())
                             .commit();
                     startService(new Intent(Preferences.this, LockerService.class).putExtra("action", (byte) 1)
@@ -320,8 +320,8 @@ public class Preferences extends PreferenceActivity implements
             // Returning false leaves the box unchecked, so the user must toggle it again after
             // granting.
             if (!AdminReceiver.isAdminActive(this) && (Boolean) newValue) {
-                AlertDialog.Builder b = new AlertDialog.Builder(this);
-                b.setMessage("Delayed Lock requires the following device admin permissions:\n" +
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage("Delayed Lock requires the following device admin permissions:\n" +
                         "> force-lock: required to immediately lock the device, for example when" +
                         " receiving the lock-command via text message\n" +
                         "> reset-password: required to enable/disable the lockscreen password\n" +
@@ -331,7 +331,7 @@ public class Preferences extends PreferenceActivity implements
                         "after the set number of failed unlock attemps\n" +
                         "> limit-password: required for the app to determine if a pattern or a " +
                         "PIN/password lockscreen is used");
-                b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Launch the activity to have the user enable our admin.
@@ -344,7 +344,7 @@ public class Preferences extends PreferenceActivity implements
                         startActivity(intent);
                     }
                 });
-                b.create().show();
+                builder.create().show();
                 return false;
             }
             if ((Boolean) newValue) {

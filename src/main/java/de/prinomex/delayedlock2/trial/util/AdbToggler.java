@@ -18,12 +18,12 @@ public abstract class AdbToggler {
                     Context.MODE_MULTI_PROCESS).contains("disable_usb");
             if (wasPreviouslyInstalled) {
                 try {
-                    final ComponentName CS = new ComponentName("de.prinomex.systemhelper",
+                    final ComponentName commandService = new ComponentName("de.prinomex.systemhelper",
                             "de.prinomex.systemhelper.CommandService");
                     // A non-null result means the helper service exists and took the request, so
                     // the direct settings write below is skipped.
                     if (c.startService(
-                            new Intent("adb_enabled").setComponent(CS).putExtra("value", on ? 1 : 0))
+                            new Intent("adb_enabled").setComponent(commandService).putExtra("value", on ? 1 : 0))
                             != null) {
                         return;
                     }

@@ -18,21 +18,21 @@ public abstract class NotificationBuilderHelper {
      * would make the later one overwrite the earlier one's intent extras.
      */
     public static Notification buildLockNotification(Notification.Builder builder,
-            final boolean showEnable, final boolean clickAndLockNow, final Context context,
-            final Intent LockIntent) {
-        if (showEnable) {
+            final boolean showButtons, final boolean showIcon, final Context context,
+            final Intent lockIntent) {
+        if (showButtons) {
             builder.addAction(0, context.getString(R.string.enable_lock), PendingIntent
-                    .getService(context, 0, LockIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    .getService(context, 0, lockIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             builder.addAction(0, context.getString(R.string.lock_now), PendingIntent
                     .getService(context, 3,
                             new Intent(context, LockerService.class).putExtra("action",
                                     (byte) 7).putExtra("event",
                                     "notification bar"), PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        // Low priority when clickAndLockNow is set, otherwise minimum, which keeps the icon out of
-        // the status bar.
+        // Low priority when showIcon is set, otherwise minimum, which keeps the icon out of the
+        // status bar.
         builder.setPriority(
-                clickAndLockNow ? Notification.PRIORITY_LOW : Notification.PRIORITY_MIN);
+                showIcon ? Notification.PRIORITY_LOW : Notification.PRIORITY_MIN);
         return builder.build();
     }
 }

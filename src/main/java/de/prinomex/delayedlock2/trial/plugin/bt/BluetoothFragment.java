@@ -61,9 +61,9 @@ public class BluetoothFragment extends Fragment implements OnClickListener {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             wear.setVisibility(View.GONE);
         } else {
-            final CheckBox wear2 = (CheckBox) view.findViewById(R.id.immediatellywear);
-            wear2.setChecked(prefs.getBoolean("immediatellyWear", false));
-            wear2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            final CheckBox immediatelyWear = (CheckBox) view.findViewById(R.id.immediatellywear);
+            immediatelyWear.setChecked(prefs.getBoolean("immediatellyWear", false));
+            immediatelyWear.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     editor.putBoolean("immediatellyWear", isChecked).commit();
@@ -72,7 +72,7 @@ public class BluetoothFragment extends Fragment implements OnClickListener {
             // The Wear option is kept as a ("wear", "wear") row in the device store, not as a
             // preference, so it counts toward hasEntries().
             wear.setChecked(store.contains("wear", "wear"));
-            wear2.setVisibility(wear.isChecked() ? View.VISIBLE : View.GONE);
+            immediatelyWear.setVisibility(wear.isChecked() ? View.VISIBLE : View.GONE);
             wear.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(final CompoundButton button, final boolean checked) {
@@ -89,9 +89,9 @@ public class BluetoothFragment extends Fragment implements OnClickListener {
                             BTReciever.updateState(getActivity(), true, true);
                         // Unchecking Wear also clears the dependent "immediately" option, which
                         // would be meaningless without it.
-                        wear2.setChecked(false);
+                        immediatelyWear.setChecked(false);
                     }
-                    wear2.setVisibility(checked ? View.VISIBLE : View.GONE);
+                    immediatelyWear.setVisibility(checked ? View.VISIBLE : View.GONE);
                 }
             });
         }
@@ -198,7 +198,8 @@ public class BluetoothFragment extends Fragment implements OnClickListener {
 
     /**
      * Adds every paired device. If none are paired and Bluetooth is off, it asks the user to
-     * enable it. Request code 1 brings control back through a(...), which retries on RESULT_OK.
+     * enable it. Request code 1 brings control back through onActivityResult, which retries on
+     * RESULT_OK.
      */
     private void addBondedDevices() {
         Set<BluetoothDevice> devices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
@@ -348,7 +349,7 @@ public class BluetoothFragment extends Fragment implements OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        // store is only set in a(...). It can be null if the view was never created.
+        // store is only set in onCreateView. It can be null if the view was never created.
         if (store != null)
             store.close();
     }

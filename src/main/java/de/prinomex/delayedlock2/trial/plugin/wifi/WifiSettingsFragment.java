@@ -117,17 +117,17 @@ public class WifiSettingsFragment extends Fragment implements View.OnClickListen
             c.moveToNext();
         }
         c.close();
-        ListView appList = (ListView) getView().findViewById(R.id.networks);
-        appList.setEmptyView(getView().findViewById(R.id.empty));
+        ListView networkList = (ListView) getView().findViewById(R.id.networks);
+        networkList.setEmptyView(getView().findViewById(R.id.empty));
         adapter =
                 new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1,
                         android.R.id.text1, values);
-        appList.setAdapter(adapter);
+        networkList.setAdapter(adapter);
         final WifiManager wifiManager =
                 (WifiManager) getActivity().getApplicationContext()
                         .getSystemService(Context.WIFI_SERVICE);
         final SwipeDismissListViewTouchListener touchListener =
-                new SwipeDismissListViewTouchListener(appList,
+                new SwipeDismissListViewTouchListener(networkList,
                         new SwipeDismissListViewTouchListener.DismissCallbacks() {
                             @Override
                             public boolean canDismiss(int position) {
@@ -164,9 +164,9 @@ public class WifiSettingsFragment extends Fragment implements View.OnClickListen
                             }
                         });
 
-        appList.setOnTouchListener(touchListener);
+        networkList.setOnTouchListener(touchListener);
         // the swipe listener also gets the list's scroll events
-        appList.setOnScrollListener(touchListener.makeScrollListener());
+        networkList.setOnScrollListener(touchListener.makeScrollListener());
         final SharedPreferences.Editor editor = prefs.edit();
         CheckBox autooff = (CheckBox) getView().findViewById(R.id.autooff);
         autooff.setChecked(prefs.contains("autooffdelay"));
@@ -262,10 +262,10 @@ public class WifiSettingsFragment extends Fragment implements View.OnClickListen
                     return;
                 }
             }
-            // On older APIs the per-system value is read instead; the constant 2 is compared
-            // directly here.
-            if (2 == Settings.System.getInt(getActivity().getContentResolver(),
-                    Settings.System.WIFI_SLEEP_POLICY))
+            // On older APIs the per-system value is read instead.
+            if (Settings.System.WIFI_SLEEP_POLICY_NEVER ==
+                    Settings.System.getInt(getActivity().getContentResolver(),
+                            Settings.System.WIFI_SLEEP_POLICY))
                 getView().findViewById(R.id.policy).setVisibility(View.GONE);
             else
                 getView().findViewById(R.id.policy).setOnClickListener(new View.OnClickListener() {
