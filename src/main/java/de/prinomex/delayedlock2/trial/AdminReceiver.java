@@ -28,20 +28,17 @@ public class AdminReceiver extends DeviceAdminReceiver {
 	public void onPasswordChanged(final Context context, final Intent intent) {
 		if (Build.MANUFACTURER.toLowerCase().contains("samsung")
 				&& ((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
-						.getStorageEncryptionStatus() != DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE) {// samsung
-																											// devices
-																											// without
-																											// active
-																											// encryption
-			SharedPreferences settings = context.getSharedPreferences("DelayedLock", 4);
+						.getStorageEncryptionStatus() != DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE) {
+			// samsung devices without active encryption
+			SharedPreferences settings = context.getSharedPreferences("DelayedLock", Context.MODE_MULTI_PROCESS);
 			if (settings.getString("phash", null) != null && settings.getBoolean("pNum", false)) {
 				// restore the stored password if the new one is alphabetic
 				DevicePolicyManager dm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 				ComponentName me = new ComponentName(context, AdminReceiver.class);
 				dm.setPasswordQuality(me, DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC);
-				boolean pCompl = dm.isActivePasswordSufficient();
+				boolean alphabetic = dm.isActivePasswordSufficient();
 				dm.setPasswordQuality(me, DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
-				if (pCompl) {
+				if (alphabetic) {
 					PasswordCrypto.reset(context);
 					resetPassword(PasswordCrypto.decrypt(settings.getString("phash", null)), context,
 							settings.getBoolean("pNum", false));
@@ -71,7 +68,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
 	 */
 	@Override
 	public void onDisabled(final Context context, final Intent intent) {
-		context.getSharedPreferences("DelayedLock", 4).edit().remove("phash").commit();
+		context.getSharedPreferences("DelayedLock", Context.MODE_MULTI_PROCESS).edit().remove("phash").commit();
 	}
 
 	/**
@@ -82,9 +79,9 @@ public class AdminReceiver extends DeviceAdminReceiver {
 	@Override
 	@SuppressLint("DefaultLocale")
 	public void onPasswordFailed(final Context context, final Intent intent) {
-		int failsForWipe = context.getSharedPreferences("DelayedLock", 4).getInt("wipe_count", 0);
+		int failsForWipe = context.getSharedPreferences("DelayedLock", Context.MODE_MULTI_PROCESS).getInt("wipe_count", 0);
 		if (Build.MANUFACTURER.toLowerCase().contains("samsung")
-				&& context.getSharedPreferences("DelayedLock", 4).getString("phash", null) != null
+				&& context.getSharedPreferences("DelayedLock", Context.MODE_MULTI_PROCESS).getString("phash", null) != null
 				&& ((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
 						.getStorageEncryptionStatus() != DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE
 				&& ((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
@@ -97,7 +94,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
 			DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 			int toGo = failsForWipe - dpm.getCurrentFailedPasswordAttempts();
 			if (toGo <= 0) {
-				dpm.wipeData(1);
+				dpm.wipeData(DevicePolicyManager.WIPE_EXTERNAL_STORAGE);
 			} else if (toGo <= 3) {
 				context.startActivity(new Intent(context, WipeWarning.class).putExtra("remaining",
 						toGo).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -259,7 +256,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
 	 * @param context
 	 * @return true if both policies have been granted, false otherwise
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static boolean hasRequiredPolicies(Context context) {
 		DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context
 				.getSystemService(Context.DEVICE_POLICY_SERVICE);

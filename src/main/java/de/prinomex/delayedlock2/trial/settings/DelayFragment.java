@@ -117,9 +117,8 @@ public class DelayFragment extends Fragment implements View.OnClickListener {
 		// as 2 hours, 90 as 90 seconds. Index 0 always matches, so the loop always sets a value.
 		for (int i = 2; i >= 0; --i) {
 			if (timeInS % TIME_MULTIPLIERS[i] == 0) {
-				Integer timeValue = timeInS / TIME_MULTIPLIERS[i];
 				unitSpinner.setSelection(i);
-				timeEdit.setText(timeValue.toString());
+				timeEdit.setText(String.valueOf(timeInS / TIME_MULTIPLIERS[i]));
 				break;
 			}
 		}
@@ -135,8 +134,7 @@ public class DelayFragment extends Fragment implements View.OnClickListener {
 						throw new NumberFormatException("time is <= 0");
 					// Skips the write and service start when the selection yields the stored
 					// value, as when the initial selection is reported.
-					if (Main.prefs.getInt("timeList", 600) != timeInS) { // only
-						// update, if it is a different value
+					if (Main.prefs.getInt("timeList", 600) != timeInS) { // only update if it is a different value
 						SharedPreferences.Editor edit = Main.prefs.edit();
 						edit.putInt("timeList", timeInS);
 						edit.commit();
@@ -174,14 +172,7 @@ public class DelayFragment extends Fragment implements View.OnClickListener {
 						throw new NumberFormatException("time is <= 0");
 					}
 					// A missing key reads as -1 here, so the first valid entry is always written.
-					if (Main.prefs.getInt("timeList", -1) != timeInS) { // only
-						// update
-						// if
-						// it
-						// is
-						// a
-						// different
-						// value
+					if (Main.prefs.getInt("timeList", -1) != timeInS) { // only update if it is a different value
 						edit.putInt("timeList", timeInS);
 						edit.commit();
 						AppUtils.notifyBackupManager(getActivity());

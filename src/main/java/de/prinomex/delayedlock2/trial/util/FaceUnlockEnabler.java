@@ -38,8 +38,7 @@ public class FaceUnlockEnabler extends Activity {
 		super.onCreate(savedInstanceState);
 		// Lets this empty window appear above the keyguard.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-		final LinearLayout l = new LinearLayout(this);
-		setContentView(l);
+		setContentView(new LinearLayout(this));
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		// Screen-on is only delivered to receivers registered at runtime, so this cannot be

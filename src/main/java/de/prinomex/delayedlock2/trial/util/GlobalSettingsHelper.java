@@ -2,13 +2,14 @@ package de.prinomex.delayedlock2.trial.util;
 
 import android.annotation.TargetApi;
 import android.content.ContentResolver;
+import android.os.Build;
 import android.provider.Settings;
 
 /**
  * Keeps the API 17 Settings.Global calls in one class, so callers can guard them with an SDK
  * check.
  */
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public abstract class GlobalSettingsHelper {
     public static void putGlobalInt(ContentResolver cr, String name, int value) {
         Settings.Global.putInt(cr, name, value);

@@ -23,14 +23,13 @@ import java.io.File;
 public class Shortcut extends Activity {
 
     @Override
-    public void onCreate(final Bundle inst) {
-        super.onCreate(inst);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The launcher asks for a shortcut definition. The dialog's result becomes the shortcut,
         // and the activity finishes when the dialog is dismissed.
         if (Intent.ACTION_CREATE_SHORTCUT.equals(getIntent().getAction())) {
-            Dialog d = createDialog();
-            d.show();
+            createDialog().show();
 
         } else {
             if (getIntent().getExtras() != null) {

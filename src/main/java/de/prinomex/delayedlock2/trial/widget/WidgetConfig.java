@@ -90,8 +90,8 @@ public class WidgetConfig extends Activity implements OnClickListener {
             findViewById(R.id.color2).setOnClickListener(this);
             findViewById(R.id.save).setOnClickListener(this);
             // The color buttons start with -1 as their tag.
-            findViewById(R.id.color1).setTag(Integer.valueOf(-1));
-            findViewById(R.id.color2).setTag(Integer.valueOf(-1));
+            findViewById(R.id.color1).setTag(-1);
+            findViewById(R.id.color2).setTag(-1);
 
             findViewById(R.id.icon1).setOnClickListener(this);
             findViewById(R.id.icon2).setOnClickListener(this);
@@ -197,15 +197,15 @@ public class WidgetConfig extends Activity implements OnClickListener {
                 break;
             case R.id.color1:
             case R.id.color2:
-                ColorPickerDialog cpv = new ColorPickerDialog(this, ((ColorPreviewButton) v).getColor());
-                cpv.setAlphaSliderVisible(true);
-                cpv.setOnColorChangedListener(new ColorPickerDialog.OnColorChangedListener() {
+                ColorPickerDialog colorPicker = new ColorPickerDialog(this, ((ColorPreviewButton) v).getColor());
+                colorPicker.setAlphaSliderVisible(true);
+                colorPicker.setOnColorChangedListener(new ColorPickerDialog.OnColorChangedListener() {
                     @Override
                     public void onColorChanged(int color) {
                         v.setBackgroundColor(color);
                     }
                 });
-                cpv.show();
+                colorPicker.show();
                 break;
             case R.id.icon1:
             case R.id.icon2:

@@ -14,7 +14,6 @@ import android.net.NetworkInfo.State;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
-import android.os.Parcelable;
 
 import de.prinomex.delayedlock2.trial.LockerService;
 import de.prinomex.delayedlock2.trial.util.AlarmScheduler;
@@ -102,10 +101,10 @@ public class WifiStateReciever extends BroadcastReceiver {
             SharedPreferences prefs =
                     context.getSharedPreferences("DelayedLock_WiFi", Context.MODE_MULTI_PROCESS);
             if (prefs.contains("autooffdelay")) {
-                Parcelable p2pInfo = intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
-                // Casts without a null check, so this relies on the broadcast always carrying
+                NetworkInfo p2pInfo = intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
+                // Reads without a null check, so this relies on the broadcast always carrying
                 // EXTRA_NETWORK_INFO.
-                if (((NetworkInfo) p2pInfo).isConnected()) {
+                if (p2pInfo.isConnected()) {
                     scheduleAutoOff(context, 0);
                 } else {
                     scheduleAutoOff(context, prefs.getInt("autooffdelay", 120));
@@ -119,21 +118,21 @@ public class WifiStateReciever extends BroadcastReceiver {
      */
     private static void scheduleAutoOff(Context context, int delay) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent wifoffIntent =
+        Intent wifiOffIntent =
                 new Intent(context, WifiStateReciever.class).putExtra("timer", true);
         if (delay > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AlarmScheduler.setExactAlarm(am, AlarmManager.RTC_WAKEUP,
                         System.currentTimeMillis() + delay * 1000,
-                        PendingIntent.getBroadcast(context, 11, wifoffIntent, 0));
+                        PendingIntent.getBroadcast(context, 11, wifiOffIntent, 0));
             } else {
                 am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (delay * 1000),
-                        PendingIntent.getBroadcast(context, 11, wifoffIntent, 0));
+                        PendingIntent.getBroadcast(context, 11, wifiOffIntent, 0));
             }
         } else {
             // Cancel finds the alarm by request code 11 and an equal intent, so this intent must
             // stay identical to the one used above.
-            am.cancel(PendingIntent.getBroadcast(context, 11, wifoffIntent, 0));
+            am.cancel(PendingIntent.getBroadcast(context, 11, wifiOffIntent, 0));
         }
     }
 
