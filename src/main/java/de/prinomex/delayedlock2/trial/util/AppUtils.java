@@ -76,7 +76,7 @@ public abstract class AppUtils {
 
     public static String buildDebugInfo(final Context context, final boolean onlyTime) {
         // Mode 4 is MODE_MULTI_PROCESS, matching the other readers of this file.
-        final SharedPreferences prefs = context.getSharedPreferences("DelayedLock", 4);
+        final SharedPreferences prefs = context.getSharedPreferences("DelayedLock", Context.MODE_MULTI_PROCESS);
         // Below API 8 the timestamp stays 1.
         Long time = 1l;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
