@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -485,10 +486,15 @@ public class SettingsTest {
     }
 
     @Test
-    public void reportAProblemAndMoreApps() {
+    public void reportAProblemAndMoreApps() throws Exception {
         PreferenceActivity a = prefsScreen();
+        prefs.edit().putBoolean("enabled", false).commit();
         click(a, "reportAProblem");
-        assertTrue(nextStarted().getDataString().startsWith("http://developer.example/contact.php?app=dl&sys="));
+        String url = nextStarted().getDataString();
+        assertTrue(url.startsWith("http://developer.example/contact.php?app=dl&sys="));
+        // The contact page decodes its query once.
+        String sys = URLDecoder.decode(url.substring(url.indexOf("&sys=") + 5), "UTF-8");
+        assertTrue(sys, sys.startsWith("E false unlock pw ") && sys.contains(" SDK 35 "));
         click(a, "moreapps");
         assertTrue(nextStarted().getDataString().contains("ExampleDeveloper"));
     }

@@ -135,7 +135,7 @@ public class Preferences extends PreferenceActivity implements
             // bounded.
             if (debug.length() > 1940) debug = debug.substring(0, 1940);
             startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                    .parse("http://developer.example/contact.php?app=dl&sys=" + Uri.encode(debug)))
+                    .parse("http://developer.example/contact.php?app=dl&sys=" + debug))
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET));
         } else if (preference.getKey().equals("moreapps")) {
             try {
