@@ -69,14 +69,7 @@ public class WifiSettingsFragment extends Fragment implements View.OnClickListen
                 WifiManager wifiManager =
                         (WifiManager) getActivity().getApplicationContext()
                                 .getSystemService(Context.WIFI_SERVICE);
-                String net = null;
-                if (wifiManager.isWifiEnabled() &&
-                        wifiManager.getConnectionInfo().getSSID() != null) {
-                    net = wifiManager.getConnectionInfo().getSSID();
-                }
-                // The whole name, as listed or in the quotes that getSSID may wrap it in, as the
-                // receiver matches it.
-                if (net != null && (net.equals(network) || net.equals("\"" + network + "\""))) {
+                if (isConnectedTo(wifiManager, network)) {
                     getActivity().startService(
                             new Intent(getActivity(), LockerService.class).putExtra("action",
                                     (byte) 0).putExtra("event", "wifi-plugin"));
@@ -90,6 +83,15 @@ public class WifiSettingsFragment extends Fragment implements View.OnClickListen
                 Toast.makeText(getActivity(), "Error: Network is already listed", Toast.LENGTH_LONG)
                         .show();
         }
+    }
+
+    /**
+     * Whether Wi-Fi is on and connected to this network: the whole name, as listed or in the quotes
+     * that getSSID may wrap it in, as the receiver matches it.
+     */
+    private static boolean isConnectedTo(WifiManager wifiManager, String network) {
+        String net = wifiManager.isWifiEnabled() ? wifiManager.getConnectionInfo().getSSID() : null;
+        return net != null && (net.equals(network) || net.equals("\"" + network + "\""));
     }
 
     @Override
@@ -145,11 +147,7 @@ public class WifiSettingsFragment extends Fragment implements View.OnClickListen
                                     db.removeNetwork(item);
                                     // If the current network was removed, the lock is re-enabled
                                     // at once and the plugin's flag is cleared.
-                                    if (wifiManager.isWifiEnabled() &&
-                                            wifiManager.getConnectionInfo().getSSID() != null &&
-                                            (wifiManager.getConnectionInfo().getSSID().equals(item) ||
-                                            wifiManager.getConnectionInfo().getSSID()
-                                                    .equals("\"" + item + "\""))) {
+                                    if (isConnectedTo(wifiManager, item)) {
                                         getActivity().startService(
                                                 new Intent(getActivity(), LockerService.class)
                                                         .putExtra("action", (byte) 1)
